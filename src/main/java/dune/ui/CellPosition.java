@@ -1,0 +1,13 @@
+package dune.ui;
+
+public final class CellPosition {
+
+    public int column;
+
+    public int row;
+
+    /**
+     * Zero until set.
+     */
+    long baseTime = 0L;
+}

@@ -1,0 +1,36 @@
+package dune.ui;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public abstract class GameCanvasBase extends GameCanvas implements Runnable {
+
+    protected Graphics graphics;
+
+    protected int screenWidth;
+
+    protected int screenHeight;
+
+    private Thread renderThread;
+    private Font font;
+
+    public GameCanvasBase() {
+    	// Passing false keeps normal key event delivery. Font face 32 is Font.FACE_MONOSPACE.
+    	super(false);
+    	font = Font.getFont(32, 0, Font.SIZE_SMALL);
+        setFullScreenMode(true);
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
+        this.graphics = this.getGraphics();
+        this.graphics.setFont(font);
+        this.renderThread = new Thread(this);
+        // Rendering starts inside this constructor, so run can execute before subclass fields are
+        // set.
+        this.renderThread.start();
+    }
+
+    public abstract void onEnter();
+
+    public abstract void onExit();
+}

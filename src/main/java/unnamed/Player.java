@@ -1,0 +1,127 @@
+package unnamed;
+
+/**
+ * Per-player state: available buildings and vehicles, the credit limit,
+ * the player's units and pending unit events.
+ */
+
+public final class Player {
+    /* # of instances created */
+    private static int instanceCount = 0;
+
+    int id;
+    int limit;
+    private ObjectList allies;
+    public ObjectList buildings;
+    public ObjectList vehicles;
+
+    private UnitList events;
+    UnitList structures;
+    UnitList units;
+
+    /**
+     * Every player starts with a limit of 2000 and empty lists.
+     */
+    public Player(int id) {
+        instanceCount++;
+        this.id = id;
+        this.limit = 2000;
+        allies = new ObjectList();
+        buildings = new ObjectList();
+        vehicles = new ObjectList();
+        structures = new UnitList();
+        units = new UnitList();
+
+        events = new UnitList();
+    }
+
+    public final void addEvent(CombatUnit u) {
+        events.add(u);
+    }
+
+    public final void removeEvent(CombatUnit u) {
+        events.remove(u);
+    }
+
+    /**
+     * A player always counts as its own ally. Otherwise the allies list is scanned by identity.
+     */
+    public final boolean isAlly(Player player) {
+        if (player == this) {
+            return true;
+        }
+
+        ObjectList allies = this.allies;
+        Player p = player;
+        int i;
+        for (i = 0; i < allies.size && p != allies.items[i]; ++i) ;
+
+        return i < allies.size;
+    }
+
+    public final int getId() {
+        return id;
+    }
+
+    public final int getLimit() {
+        return limit;
+    }
+
+    /**
+     * Each pending event unit is stopped. Then the nearest free builder is sent to the unit's
+     * tile, or, if there is none, the unit resumes its move to its own destination.
+     */
+    public final void updateEvents() {
+        CombatUnit c;
+        BuilderUnit slave;
+        UnitList events;
+        for (int i = 0; i < (events = this.events).size; ++i) {
+            events = this.events;
+            c = (CombatUnit) this.events.get(i);
+            events.remove(c);
+
+            c.instantMove = false;
+            c.stopped = true;
+
+            // send the nearest free unit to the event's tile, otherwise move the unit itself
+            if ((slave = findNearestUnit(c.getTilePos())) != null) {
+                slave.moveTo(c.getTilePos().x, c.getTilePos().y, true);
+                slave.waiting = true;
+                slave.blocked = false;
+
+            } else {
+                c.moveTo(c.destination.x, c.destination.y, true);
+            }
+        }
+
+    }
+
+
+    /**
+     * Only type 0 units with a crossable variant that are not waiting, not linked and not
+     * auto-repeating qualify. Distances are squared, so nothing at 10000 or more (100 tiles) is
+     * picked. Returns null when no unit qualifies.
+     */
+    public final BuilderUnit findNearestUnit(Point t) {
+        BuilderUnit nearest = null;
+        int bestDist = 10000;
+        UnitList units;
+        for (int i = 0; i < (units = this.units).size; ++i) {
+            GameObject o = units.get(i);
+            if (o.getType() == 0
+                    && CombatUnit.crossableFlags[o.getVariant()]) {
+                BuilderUnit u = (BuilderUnit) o;
+                if (u.waiting == false && u.linkedUnit == null && !u.autoRepeat) {
+                    int dist = o.getTilePos().distanceSquared(t);
+                    if (dist < bestDist) {
+                        nearest = u;
+                        bestDist = dist;
+                    }
+                }
+            }
+        }
+        return nearest;
+    }
+
+
+}
