@@ -35,7 +35,7 @@ public final class Building extends GameObject {
         active = true;
     }
 
-    public final boolean isActive() {
+    public final boolean isUnderConstruction() {
         return active;
     }
 

@@ -33,7 +33,7 @@ public class CombatUnit extends unnamed.GameObject{
     static GameController actionQueue;
     public static int[] buildCosts ={1000, 600, 400, 600, 250, 150,  300, 450, 270, 450};
     public static int[] sellValues ={600, 450, 300, 600, 150, 100, 300, 350, 180, 270};
-    boolean moveOrdered;
+    public boolean moveOrdered;
     public boolean isDraining;
     boolean stopped;
     boolean instantMove;
@@ -59,7 +59,7 @@ public class CombatUnit extends unnamed.GameObject{
     private GameObject target;
     Point destination;
     private Point targetTile = new Point(0, 0);
-    Order dropOffPoint;
+    Building dropOffPoint;
     private Directions path;
 
     /**
@@ -84,11 +84,11 @@ public class CombatUnit extends unnamed.GameObject{
         isDraining = false;
     }
 
-    public final int getAbilityId() {
+    public final int getTurretType() {
         return abilityId;
     }
 
-    public final int getAbilityValue() {
+    public final int getTurretDirection() {
         return abilityValue;
     }
 
@@ -135,7 +135,7 @@ public class CombatUnit extends unnamed.GameObject{
                     for (int x = startX; x < tilePos.x + searchRange + 1; x++) {
                         for (int y = startY; y < tilePos.y + searchRange + 1; y++) {
                             // Objects with no owner count as enemies.
-                            if (((closestTarget = map.getUnit(x, y)) != null) && (closestTarget != this) && (closestTarget.health > 0) && ((closestTarget.owner == null) || (!closestTarget.owner.isAllyOf(owner)))) {
+                            if (((closestTarget = map.getUnit(x, y)) != null) && (closestTarget != this) && (closestTarget.health > 0) && ((closestTarget.owner == null) || (!closestTarget.owner.isAlly(owner)))) {
 
                                 tmp.x = x;
                                 tmp.y = y;
@@ -151,7 +151,7 @@ public class CombatUnit extends unnamed.GameObject{
                             }
                             // The secondary layer is searched only when this action code can hit
                             // it. actionCode is not -1 here, so the index is valid.
-                            if (((GameEvent.canHitAir[actionCodes[variant]])) && ((closestTarget = map.getSecondaryUnit(x, y)) != null) && (closestTarget != this) && (closestTarget.health > 0) && ((closestTarget.owner == null) || (!closestTarget.owner.isAllyOf(owner)))) {
+                            if (((GameEvent.blockFlags[actionCodes[variant]])) && ((closestTarget = map.getSecondaryUnit(x, y)) != null) && (closestTarget != this) && (closestTarget.health > 0) && ((closestTarget.owner == null) || (!closestTarget.owner.isAlly(owner)))) {
 
                                 tmp.x = x;
                                 tmp.y = y;
@@ -171,9 +171,9 @@ public class CombatUnit extends unnamed.GameObject{
                 int[] bullet = unnamed.GameUtil.nextStepOnLine(pixelPos.x, pixelPos.y, target.pixelPos.x, target.pixelPos.y);
 
                 if (abilityId != -1) {
-                    abilityValue = unnamed.GameUtil.indexOfPoint(unnamed.Directions.offsets, bullet[0] - pixelPos.x, bullet[1] - pixelPos.y);
+                    abilityValue = unnamed.GameUtil.indexOfPoint(unnamed.Directions.neighbours, bullet[0] - pixelPos.x, bullet[1] - pixelPos.y);
                 } else if (!moveOrdered) {
-                    facing = unnamed.GameUtil.indexOfPoint(unnamed.Directions.offsets, bullet[0] - pixelPos.x, bullet[1] - pixelPos.y);
+                    facing = unnamed.GameUtil.indexOfPoint(unnamed.Directions.neighbours, bullet[0] - pixelPos.x, bullet[1] - pixelPos.y);
                 }
             }
             issueAction(false, map);
@@ -182,7 +182,7 @@ public class CombatUnit extends unnamed.GameObject{
                 // Ordering a carrier onto an object of type 1, variant 3 makes that object its
                 // drop-off point.
                 if ((moveOrdered) && (carryFlags[variant]) && ((newUnit = map.getUnit(destination.x, destination.y)) != null) && (newUnit.type == 1) && (newUnit.variant == 3)) {
-                    dropOffPoint = (Order) newUnit;
+                    dropOffPoint = (Building) newUnit;
                 }
                 moveStep(map);
 
@@ -190,9 +190,9 @@ public class CombatUnit extends unnamed.GameObject{
                     // Unloading happens only when stationary on the tile two right and one down
                     // from the drop-off's tile. It moves 2 per tick. carriedGold only changes by 2
                     // from 0, so it stays even and reaches exactly 0.
-                    if ((dropOffPoint != null) && (dropOffPoint.getTilePos().x + 2 == tilePos.x) && (dropOffPoint.getTilePos().y + 1 == tilePos.y) && (!moveOrdered) && (carriedGold > 0)) {
+                    if ((dropOffPoint != null) && (dropOffPoint.getCell().x + 2 == tilePos.x) && (dropOffPoint.getCell().y + 1 == tilePos.y) && (!moveOrdered) && (carriedGold > 0)) {
                         carriedGold -= 2;
-                        owner.credits += 2;
+                        owner.limit += 2;
                     } else if ((map.getCellCost(tilePos.x, tilePos.y) > 0) && (carriedGold < 1000)) {
                         isDraining = true;
 
@@ -201,7 +201,7 @@ public class CombatUnit extends unnamed.GameObject{
                     } else if (carriedGold >= 1000) {
                         isDraining = false;
                         if (dropOffPoint != null) {
-                            if (owner.getObjectAt(tilePos) != null) {
+                            if (owner.findNearestUnit(tilePos) != null) {
                                 forceMoveTo(dropOffPoint.tilePos.x + 2, dropOffPoint.tilePos.y + 1);
                             } else {
                                 moveTo(dropOffPoint.tilePos.x + 2, dropOffPoint.tilePos.y + 1, false);
@@ -209,7 +209,7 @@ public class CombatUnit extends unnamed.GameObject{
                         }
                     } else {
                         if ((closestRefinery = unnamed.Point.findNearestTile(this, map)) != null) {
-                            if (owner.getObjectAt(tilePos) != null) {
+                            if (owner.findNearestUnit(tilePos) != null) {
                                 forceMoveTo(closestRefinery.x, closestRefinery.y);
                             } else {
                                 moveTo(closestRefinery.x, closestRefinery.y, false);
@@ -242,7 +242,7 @@ public class CombatUnit extends unnamed.GameObject{
         }
         // For actions that do not track, the target is dropped once it is no longer on the tile
         // where it was found.
-        if (!GameEvent.tracksTarget[actionCodes[variant]]) {
+        if (!GameEvent.directFlags[actionCodes[variant]]) {
             if (map.getUnit(targetTile.x, targetTile.y) != target) {
                 target = null;
                 return;
@@ -294,7 +294,7 @@ public class CombatUnit extends unnamed.GameObject{
                     path = null;
                     return;
                 }
-                if ((path == null) || (path.isFinished())) {
+                if ((path == null) || (path.isDone())) {
                     // The path is rebuilt when absent or used up. A null path cancels the order.
                     path = unnamed.Directions.findPath(map, tilePos.x, tilePos.y, destination.x, destination.y, variant);
                     if (path == null) {
@@ -304,7 +304,7 @@ public class CombatUnit extends unnamed.GameObject{
                     }
                 }
 
-                nextTile = path.next();
+                nextTile = path.nextStep();
                 // A blocked destination ends the order. Otherwise the path is cleared and rebuilt
                 // next tick. Movement type 3 ignores occupancy.
                 if ((map.getOccupantId(nextTile.x, nextTile.y) != -1) && (movementTypes[variant] != 3)) {
@@ -341,7 +341,7 @@ public class CombatUnit extends unnamed.GameObject{
                     map.placeSecondaryUnit(tilePos.x, tilePos.y, this);
                 }
 
-                facing = unnamed.GameUtil.indexOfPoint(unnamed.Directions.offsets, pushX, pushY);
+                facing = unnamed.GameUtil.indexOfPoint(unnamed.Directions.neighbours, pushX, pushY);
                 if ((abilityId != -1) && (target == null)) {
                     abilityValue = facing;
                 }
@@ -375,7 +375,7 @@ public class CombatUnit extends unnamed.GameObject{
         target = null;
         instantMove = false;
         stopped = false;
-        owner.notifyMove(this);
+        owner.removeEvent(this);
     }
 
     public final boolean hasAbility() {
@@ -394,7 +394,7 @@ public class CombatUnit extends unnamed.GameObject{
         destination.y = (y);
         // This sets instantMove but not moveOrdered.
         instantMove = true;
-        owner.notifyForcedMove(this);
+        owner.addEvent(this);
     }
 
     public final void stop() {

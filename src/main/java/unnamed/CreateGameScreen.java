@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen for choosing a map and player count. drawScreen, loadMaps and releaseMaps all hold lock,
  * so a frame is never drawn while the previews are being rebuilt or dropped.
  */
-public final class CreateGameScreen extends BaseScreen {
+public final class CreateGameScreen extends GameCanvas2 {
     private IndexedBitmap[] maps;
     private ImageData palette = new ImageData(8);
     private int mode;
@@ -23,15 +23,15 @@ public final class CreateGameScreen extends BaseScreen {
     public final void handleKey(int i) {
         switch (i) {
             case -6:
-                midlet.createaGame(mapIndex, playerCount);
+                game.createaGame(mapIndex, playerCount);
                 break;
             case -7:
-                midlet.gameMenu();
+                game.gameMenu();
                 break;
         }
         // Game actions 1 and 6 move focus between the map row (mode 0) and the player-count row
         // (mode 1). Actions 2 and 5 step whichever value has focus.
-        switch (toGameAction(i)) {
+        switch (getGameAction(i)) {
             case 1:
                 mode = 0;
                 break;
@@ -57,7 +57,7 @@ public final class CreateGameScreen extends BaseScreen {
                 }else{
                     // The upper bound is the selected map's maxPlayers entry. The lower bound is
                     // 1.
-                    if(playerCount != dune.ui.Resources.maxPlayers[mapIndex])
+                    if(playerCount != dune.ui.Resources.defaultMapSize[mapIndex])
                     playerCount++;
                 }
                 break;
@@ -67,7 +67,7 @@ public final class CreateGameScreen extends BaseScreen {
         }
     }
 
-    public final void drawScreen(Graphics g) {
+    public final void paint(Graphics g) {
         synchronized (lock) {
             try {
                 g.setColor(0);
@@ -82,7 +82,7 @@ public final class CreateGameScreen extends BaseScreen {
                     // Arrows appear only in mode 0 and only when there is a map in that direction.
                     // loadMaps sizes maps from mapFiles.length, so this bound matches the one in
                     // handleKey.
-                    if (mapIndex < dune.ui.Resources.mapFiles.length - 1) {
+                    if (mapIndex < dune.ui.Resources.mapFileNames.length - 1) {
                         dune.ui.Resources.fontRenderer.draw(g, ">", width - dune.ui.Resources.fontRenderer.getTextWidth(">"), dune.ui.Resources.fontRenderer.getLineHeight() + 35);
                     }
                 }else{
@@ -110,25 +110,25 @@ public final class CreateGameScreen extends BaseScreen {
         }
     }
 
-    public final void releaseMaps() {
+    public final void onShow() {
         synchronized (lock) {
             maps = null;
         }
     }
 
-    public final void loadMaps() {
+    public final void layout() {
         synchronized (lock) {
             for (int i = 0; i < 8; i++) {
                 // The palette has 8 entries, each taking three consecutive values (r, g, b) from
-                // Palette.colors starting at i*3.
-                palette.setRgb(i, (byte) dune.ui.Palette.colors[i * 3], (byte) dune.ui.Palette.colors[i * 3 + 1], (byte) dune.ui.Palette.colors[i * 3 + 2]);
+                // GameMap.PALETTE starting at i*3.
+                palette.setRgb(i, (byte) dune.ui.GameMap.PALETTE[i * 3], (byte) dune.ui.GameMap.PALETTE[i * 3 + 1], (byte) dune.ui.GameMap.PALETTE[i * 3 + 2]);
             }
-            maps = new IndexedBitmap[dune.ui.Resources.mapFiles.length];
+            maps = new IndexedBitmap[dune.ui.Resources.mapFileNames.length];
             for (int i = 0; i < maps.length; i++) {
                 try {
                     // File layout: width int, height int, width*height tile ints (x outer, y
                     // inner), then a spice lump count followed by that many x,y int pairs.
-                    DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/data/maps/" + dune.ui.Resources.mapFiles[i]));
+                    DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/data/maps/" + dune.ui.Resources.mapFileNames[i]));
                     int width = stream.readInt();
                     int height = stream.readInt();
                     maps[i] = new IndexedBitmap(width, height);

@@ -84,7 +84,7 @@ public final class GameEvent extends GameObject {
          int[] next;
          for(int step = 0; step < stepCounts[this.variant]; ++step) {
             next = GameUtil.nextStepOnLine(this.pixelPos.x, this.pixelPos.y, this.target.x, this.target.y);
-            this.facing = GameUtil.directionFor(Directions.lookup, next[0] - this.pixelPos.x, next[1] - this.pixelPos.y);
+            this.facing = GameUtil.indexOfPoint(Directions.neighbours, next[0] - this.pixelPos.x, next[1] - this.pixelPos.y);
             this.pixelPos.x = next[0];
             this.pixelPos.y = next[1];
          }

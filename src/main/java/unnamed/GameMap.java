@@ -154,8 +154,8 @@ public final class GameMap {
     public final boolean canPlaceBuilding(int x, int y, int orderType) {
         // The footprint is sizes[orderType] = {w, h} from (x,y). Every cell must be in bounds, of
         // type 2 or 5, and unoccupied.
-        for (int i = 0; i < Order.sizes[orderType][0]; i++) {
-            for (int j = 0; j < Order.sizes[orderType][1]; j++) {
+        for (int i = 0; i < Building.nextStages[orderType][0]; i++) {
+            for (int j = 0; j < Building.nextStages[orderType][1]; j++) {
                 if ((!inBounds(i + x, j + y)) || ((getCellType(i + x, j + y) != 2) && (getCellType(i + x, j + y) != 5)) || (getOccupantId(i + x, j + y) != -1)) {
                     return false;
                 }

@@ -16,6 +16,8 @@ public abstract class GameObject{
     protected Point pixelPos;
     protected Point tilePos;
     protected boolean orderIssued;
+    /** Set once the world has taken the object off the map. */
+    boolean removed;
 
     public GameObject(int type, int variant, Player owner) {
       instanceCount++;
@@ -39,11 +41,11 @@ public abstract class GameObject{
 
     abstract int update(UnitList list, GameMap map);
 
-    public final Point getPixelPos() {
+    public final Point getPosition() {
       return pixelPos;
     }
 
-    public final Point getTilePos() {
+    public final Point getCell() {
       return tilePos;
     }
 
@@ -55,7 +57,7 @@ public abstract class GameObject{
       return variant;
     }
 
-    public final int getFacing() {
+    public final int getDirection() {
       return facing;
     }
 
@@ -71,7 +73,7 @@ public abstract class GameObject{
       return id;
     }
 
-    public final boolean isOrderIssued() {
+    public final boolean isBusy() {
       return orderIssued;
     }
   }

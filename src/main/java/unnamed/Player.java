@@ -84,8 +84,8 @@ public final class Player {
             c.stopped = true;
 
             // send the nearest free unit to the event's tile, otherwise move the unit itself
-            if ((slave = findNearestUnit(c.getTilePos())) != null) {
-                slave.moveTo(c.getTilePos().x, c.getTilePos().y, true);
+            if ((slave = findNearestUnit(c.getCell())) != null) {
+                slave.moveTo(c.getCell().x, c.getCell().y, true);
                 slave.waiting = true;
                 slave.blocked = false;
 
@@ -112,7 +112,7 @@ public final class Player {
                     && CombatUnit.crossableFlags[o.getVariant()]) {
                 BuilderUnit u = (BuilderUnit) o;
                 if (u.waiting == false && u.linkedUnit == null && !u.autoRepeat) {
-                    int dist = o.getTilePos().distanceSquared(t);
+                    int dist = o.getCell().distanceSquared(t);
                     if (dist < bestDist) {
                         nearest = u;
                         bestDist = dist;

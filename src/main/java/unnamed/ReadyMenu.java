@@ -3,7 +3,7 @@ package unnamed;
 import dune.ui.Resources;
 import javax.microedition.lcdui.Graphics;
 
-public final class ReadyMenu extends BaseScreen {
+public final class ReadyMenu extends GameCanvas2 {
    private int[] snapshot;
    private String[] itemNames;
    private int[] itemIcons;
@@ -29,20 +29,20 @@ public final class ReadyMenu extends BaseScreen {
 
       switch(key) {
       case -7:
-         this.controller.readyOrNotReady();
+         this.game.readyOrNotReady();
          // The local flag flips right away, without waiting for a reply.
          this.ready = !this.ready;
          this.needsRedraw = true;
          break;
       case -6:
-         this.controller.exitFromGameItem();
+         this.game.exitFromGameItem();
          break;
       }
 
       // Soft keys are handled above and then still go through the action switch. Choices stay
       // locked while ready, and the controller is told only when a clamped index really changes:
       // ally stays in 0..3, house in 0..4.
-      switch(action = this.keyToAction(key)) {
+      switch(action = this.getGameAction(key)) {
          case 1:
             if(this.ready) {
                break;
@@ -51,7 +51,7 @@ public final class ReadyMenu extends BaseScreen {
                if(this.allyIndex > 3) {
                   this.allyIndex = 3;
                } else {
-                  this.controller.switchAlly(this.allyIndex);
+                  this.game.switchAlly(this.allyIndex);
                   this.needsRedraw = true;
                }
                break;
@@ -64,7 +64,7 @@ public final class ReadyMenu extends BaseScreen {
                if(this.houseIndex < 0) {
                   this.houseIndex = 0;
                } else {
-                  this.controller.switchHouse(this.houseIndex);
+                  this.game.switchHouse(this.houseIndex);
                   this.needsRedraw = true;
                }
                break;
@@ -77,7 +77,7 @@ public final class ReadyMenu extends BaseScreen {
                if(this.houseIndex > 4) {
                   this.houseIndex = 4;
                } else {
-                  this.controller.switchHouse(this.houseIndex);
+                  this.game.switchHouse(this.houseIndex);
                   this.needsRedraw = true;
                }
                break;
@@ -90,7 +90,7 @@ public final class ReadyMenu extends BaseScreen {
                if(this.allyIndex < 0) {
                   this.allyIndex = 0;
                } else {
-                  this.controller.switchAlly(this.allyIndex);
+                  this.game.switchAlly(this.allyIndex);
                   this.needsRedraw = true;
                }
                break;
@@ -98,7 +98,7 @@ public final class ReadyMenu extends BaseScreen {
       }
    }
 
-   public final void paintPanel(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       try {
          graphics.setColor(0);
          graphics.fillRect(0, 0, this.width, height);
@@ -150,11 +150,11 @@ public final class ReadyMenu extends BaseScreen {
 
    }
 
-   public final void resetReady() {
+   public final void onShow() {
       this.ready = false;
    }
 
-   public final void initScreen() {
+   public final void layout() {
       // Semi-transparent black overlay shown while waiting for an update
       this.snapshot = new int[this.width * height];
 

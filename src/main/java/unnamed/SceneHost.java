@@ -24,10 +24,10 @@ public final class SceneHost extends GameCanvasBase
 	 */
 	public final void setScreen(GameCanvas2 screen) 
 	{
-		screen.host = this;
+		screen.canvas = this;
 		
 		if(currentScreen != null)
-			currentScreen.unload();
+			currentScreen.onShow();
 		
 		currentScreen = screen;
 		
@@ -35,7 +35,7 @@ public final class SceneHost extends GameCanvasBase
 		currentScreen.height = screenHeight;
 		currentScreen.game = game;
 		
-		currentScreen.loadResources();
+		currentScreen.layout();
 		currentScreen.paint(graphics);
 	}
 	
@@ -77,7 +77,7 @@ public final class SceneHost extends GameCanvasBase
 		running = true;
 		
 		if (currentScreen != null)
-			currentScreen.loadResources();
+			currentScreen.layout();
 	}
 
 	public final void onExit() 
@@ -85,7 +85,7 @@ public final class SceneHost extends GameCanvasBase
 		running = false;
 		
 		if (currentScreen != null)
-			currentScreen.unload();
+			currentScreen.onShow();
 	}
 	
 	// Getters //

@@ -14,7 +14,7 @@ public final class ServerConnection{
     private SocketConnection socket;
     private DataInputStream input;
     private DataOutputStream output;
-    private String serverAddress = "game-server.example:16000";
+    private String serverAddress = System.getProperty("dune.server") != null ? System.getProperty("dune.server") : "game-server.example:16000";
     private volatile boolean sending;
 
     public ServerConnection() throws IOException {

@@ -32,7 +32,7 @@ public final class TileMap
 	 * Start and size are in cells. Sprites larger than a cell are centred on it: with spriteSize
 	 * 32 and cellSize 24 each sprite is shifted 4 pixels up and left.
 	 */
-	public final void draw(Graphics g, int startX, int startY, int w, int h) 
+	public final void paint(Graphics g, int startX, int startY, int w, int h) 
 	{
 		for (int x = startX; x < startX + w; x++) 
 		{

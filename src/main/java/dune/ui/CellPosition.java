@@ -2,12 +2,12 @@ package dune.ui;
 
 public final class CellPosition {
 
-    public int column;
+    public int frames;
 
-    public int row;
+    public int fps;
 
     /**
      * Zero until set.
      */
-    long baseTime = 0L;
+    long lastTime = 0L;
 }

@@ -147,7 +147,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         isLoginMode = false;
         setDisplay(statusScreen);
         statusScreen.setMessage("Соединение...");
-        new RegisterConnectThread(this).start();
+        new VersionCheckThread(this).start();
     }
 
     public void enterMsg() {
@@ -203,7 +203,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                 PacketWriter chatBox = new PacketWriter();
                 chatBox.writeInt(2);
                 chatBox.writeString(this.chatBox.getString());
-                int housing = state == GAME ? gameMap.localPlayer.getHouseId() : 5;
+                int housing = state == GAME ? gameMap.playerId.getId() : 5;
                 chatBox.writeInt(housing);
                 connection.send(chatBox);
                 chatScreen.addMessage(ChatScreen.createMessage("Вы:" + this.chatBox.getString(), housing), 0);
@@ -302,7 +302,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                 int houseId = dataBuffer.readInt();
                                 String msg = dataBuffer.readString();
                                 chatScreen.addMessage(ChatScreen.createMessage(msg, houseId), 0);
-                                gameMap.hasUnreadChat = true;
+                                gameMap.showHint = true;
                                 break;
                             }
                             case 8: {
@@ -334,7 +334,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                 break;
                             }
                             case 10: {
-                                gameMap.beginSync();
+                                gameMap.clearCommands();
                                 gameMap.statusIcon = gameMap.statusIcons[3];
                                 int turn = dataBuffer.readInt();
                                 if (syncTurn == turn) {
@@ -364,7 +364,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                                     int id1 = dataBuffer.readInt();
                                                     int health = dataBuffer.readInt();
                                                     Building building = (Building) gameMap.world.getObject(id1);
-                                                    building.setHealth(health);
+                                                    building.startProduction(health);
                                                     break;
                                                 }
                                                 case 1: {
@@ -399,10 +399,10 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                     System.gc();
                                     syncTurn++;
                                     chatScreen.addMessage(ChatScreen.createMessage("Анимация принята. Свободно памяти" + (GameUtil.freeMemory() / 1024) + " кбайт", 6), 0);
-                                    gameMap.turnTimer.reset();
-                                    gameMap.turnState = GameMap.TURN_PLAYING;
+                                    gameMap.turnTimer = 30;
+                                    gameMap.state = GameMap.STATE_ANIMATE;
                                     gameMap.statusIcon = gameMap.statusIcons[0];
-                                    gameMap.turnTime = 200;
+                                    gameMap.animationSteps = 200;
                                     break;
                                 }
                                 break;
@@ -496,7 +496,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
 
     public void exitFromChat() {
         if (state == GAME) {
-            gameMap.hasUnreadChat = false;
+            gameMap.showHint = false;
             setDisplay(gameMap);
         }
         if (state == GAME_ITEM) {
@@ -512,18 +512,18 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
     private void enterMap(int[] position, int[] position00, int mapId, int[] houseUnits, int activeHouse) {
         state = GAME;
         syncTurn = 0;
-        gameMap.loadMap("/data/maps/" + Resources.mapFileNames[mapId], houseUnits);
-        gameMap.localPlayer = gameMap.world.getPlayer(activeHouse);
-        MapView ms = new MapView(gameMap.screenWidth, gameMap.screenHeight, gameMap.world.getMap().width, gameMap.world.getMap().height, gameMap.localPlayer);
+        gameMap.loadLevel("/data/maps/" + Resources.mapFileNames[mapId], houseUnits);
+        gameMap.playerId = gameMap.world.getPlayer(activeHouse);
+        MapView ms = new MapView(gameMap.screenWidth, gameMap.screenHeight, gameMap.world.getMap().width, gameMap.world.getMap().height, gameMap.playerId);
         for (int i = 0; i < position.length; i++) {
             CombatUnit unit = new CombatUnit(0, gameMap.world.getPlayer(i));
             unit.setTile(position[i], position00[i]);
             gameMap.world.addObject(unit);
-            gameMap.placeUnit(unit, 0);
-            if (unit.getOwner() == gameMap.localPlayer) {
+            gameMap.handle(unit, 0);
+            if (unit.getOwner() == gameMap.playerId) {
                 // Center the view on the local player's unit
-                ms.cursorCol = unit.getTilePos().getCol();
-                ms.cursorRow = unit.getTilePos().getRow();
+                ms.cursorCol = unit.getCell().getX();
+                ms.cursorRow = unit.getCell().getY();
                 ms.scrollCol = ms.cursorCol - (ms.viewWidth / 48);
                 ms.scrollRow = ms.cursorRow - (ms.viewHeight / 48);
                 ms.pixelX = (ms.viewWidth / 48) * 24;
@@ -531,7 +531,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                 ms.clampScroll();
             }
         }
-        gameMap.mapView = ms;
+        gameMap.cursor = ms;
         setDisplay(gameMap);
     }
 
@@ -593,18 +593,18 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
     }
 
     public void seeBase(Building b) {
-        baseScreen.setBuilding(b);
+        baseScreen.loadItems(b);
         setDisplay(baseScreen);
     }
 
     public void buildBase(int i) {
-        if (gameMap.localPlayer.getCredits() - Building.prices[i] < 0) {
+        if (gameMap.playerId.getLimit() - Building.costs[i] < 0) {
             setDisplay(gameMap);
             return;
         }
-        gameMap.buildingType = i;
+        gameMap.pendingBuildType = i;
 
-        gameMap.mapView.setState(MapView.STATE_OTHER);
+        gameMap.cursor.setState(MapView.STATE_OTHER);
         setDisplay(gameMap);
     }
 
@@ -665,12 +665,36 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         }
     }
 
+    static Display getDisplay(DuneOnline game) {
+        return game.display;
+    }
+
+    static SceneHost getMenuCanvas(DuneOnline game) {
+        return game.menuCanvas;
+    }
+
+    static ServerConnection getConnection(DuneOnline game) {
+        return game.connection;
+    }
+
+    static void setConnection(DuneOnline game, ServerConnection connection) {
+        game.connection = connection;
+    }
+
+    static void setInput(DuneOnline game, DataInputStream input) {
+        game.input = input;
+    }
+
+    static WaitScreen getStatusScreen(DuneOnline game) {
+        return game.statusScreen;
+    }
+
     public void backToMap() {
         setDisplay(gameMap);
     }
 
     public void produce(int id, Building building) {
-        gameMap.produce(id, building);
+        gameMap.sendOrder(id, building);
         setDisplay(gameMap);
     }
 }

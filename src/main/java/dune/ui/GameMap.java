@@ -9,18 +9,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Animation;
+import unnamed.Sprite;
 import unnamed.Building;
 import unnamed.BuilderUnit;
 import unnamed.CellListener;
 import unnamed.Callback;
 import unnamed.CombatUnit;
 import unnamed.GameController;
+import unnamed.GameEvent;
 import unnamed.GameObject;
-import unnamed.MapGrid;
 import unnamed.ObjectList;
 import unnamed.Player;
-import unnamed.Projectile;
 import unnamed.TileMap;
 import unnamed.UnitList;
 
@@ -74,7 +73,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 	/** Оставшееся количество циклов анимации игрового мира. */
 	int animationSteps = 0;
 	/** Оставшееся время. */
-	private volatile int turnTimer = 30;
+	volatile int turnTimer = 30;
 	/** Количество введённых команд. */
 	private int commandCount;
 
@@ -105,7 +104,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		};
 
 	/** Тексты сообщений слева вверху. */
-	String statusLabels[] =  
+	static String statusIcons[] =  
 		{
 			"Анимация",
 			"Ход",
@@ -116,14 +115,14 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		};
 
 	/** Текущее сообщение слева вверху. */
-	String statusText;
+	String statusIcon;
 	
 	/** Слой наземных ячеек. */
 	private TileMap terrainLayer;
 	/** Слой-оверлей для пряностей. */
 	private TileMap overlayLayer;
 	/** Сетка ячеек игры. */
-	private MapGrid mapGrid;
+	private unnamed.GameMap mapGrid;
  	/** Игровой мир. */
 	GameController world;
 	/** Владелец развёрнутых юнитов и зданий. */
@@ -204,7 +203,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 	 */
 	public final void run()
 	{
-		statusText = statusLabels[1];
+		statusIcon = statusIcons[1];
 		do
 		{	
 			// Время начала цикла
@@ -229,7 +228,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					if (animationSteps == 0)
 					{
 						world.finishAnimation();
-						statusText = statusLabels[1];
+						statusIcon = statusIcons[1];
 						state = STATE_TURN;
 						Runtime.getRuntime().gc();
 						System.out.println(Runtime.getRuntime().freeMemory());
@@ -259,16 +258,16 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						// Kind 1 objects are buildings, as sorted by handle(). The screen position
 						// is the map pixel minus the scroll offset: with scrollCol 3 and x 100,
 						// the sprite is drawn at 100 - 72 = 28.
-						if ((obj = (GameObject)buildings.get(i)).getKind() == 1)
+						if ((obj = (GameObject)buildings.get(i)).getType() == 1)
 						{
 							// While under construction, the placeholder sprite is tiled once per
 							// cell of the footprint from nextStages.
 							if ((building = (Building)obj).isUnderConstruction())
 							{
-								Animation prebuild = Resources.prebuildSprite;
-								for (int col = 0; col < Building.nextStages[obj.getType()][0]; col++)
+								Sprite prebuild = Resources.prebuildSprite;
+								for (int col = 0; col < Building.nextStages[obj.getVariant()][0]; col++)
 								{
-									for (int row = 0; row < Building.nextStages[obj.getType()][1]; row++)
+									for (int row = 0; row < Building.nextStages[obj.getVariant()][1]; row++)
 									{
 										prebuild.setPosition(-cursor.scrollCol * TILE_SIZE + obj.getPosition().getX() + col*TILE_SIZE,
 												-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() + row*TILE_SIZE);
@@ -278,7 +277,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							}
 							else
 							{
-								Animation graphic = Resources.buildingSprites[building.getType()];
+								Sprite graphic = Resources.buildingSprites[building.getVariant()];
 								graphic.setPosition(-cursor.scrollCol * TILE_SIZE + obj.getPosition().getX(),
 										-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY());
 								graphic.paint(graphics, null);
@@ -287,13 +286,13 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 								// building two cells tall at y 48 gets its flag at 48 + 48 - 14 =
 								// 82.
 								Resources.flagSprites[building.getOwner().getId()].setPosition(-cursor.scrollCol * TILE_SIZE + obj.getPosition().getX(),
-										-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() + Building.footprints[building.getType()][1] * TILE_SIZE - 14);
+										-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() + Building.footprints[building.getVariant()][1] * TILE_SIZE - 14);
 								Resources.flagSprites[building.getOwner().getId()].paint(graphics, null);
 							}
 		
-							for (int col = 0; col < Building.nextStages[obj.getType()][0]; col++)
+							for (int col = 0; col < Building.nextStages[obj.getVariant()][0]; col++)
 							{
-								for (int row = 0; row < Building.nextStages[obj.getType()][1]; row++)
+								for (int row = 0; row < Building.nextStages[obj.getVariant()][1]; row++)
 								{
 									// Every footprint cell is marked on the minimap in the owner's
 									// colour; the index is row * map width + column.
@@ -330,7 +329,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					for (int i = 0; i < units2.count(); i++)
 					{
 						GameObject obj;
-						if ((obj = (GameObject)units2.get(i)).getKind() == 0)
+						if ((obj = (GameObject)units2.get(i)).getType() == 0)
 						{
 							// The minimap is 64 by 64 cells, so cells outside that range are not
 							// marked.
@@ -340,13 +339,13 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		
 							if (!(unit = (CombatUnit)obj).isDead())
 							{
-								Animation graphic = Resources.unitSprites[obj.getType()][obj.getOwner().getId()];
+								Sprite graphic = Resources.unitSprites[obj.getVariant()][obj.getOwner().getId()];
 		
 								// FRAME_OFFSETS is indexed by direction: [0] is the base frame and
 								// [1] the transform. A moving unit loops from base + 2, a standing
 								// one shows the base frame.
 								graphic.setTransform(FRAME_OFFSETS[obj.getDirection()][1]);
-								if (unit.moving) graphic.setLoopFrame(FRAME_OFFSETS[obj.getDirection()][0] + 2);
+								if (unit.moveOrdered) graphic.setLoopFrame(FRAME_OFFSETS[obj.getDirection()][0] + 2);
 								else graphic.setFrame(FRAME_OFFSETS[obj.getDirection()][0]);
 		
 								// Sprites larger than a cell are centred on it: a 32 px sprite is
@@ -355,17 +354,17 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 										-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() - (graphic.getHeight() - TILE_SIZE) / 2);
 								graphic.paint(graphics, null);
 		
-								if (unit.hasTurret())
+								if (unit.hasAbility())
 								{
-									Animation turretGraphic = Resources.turretSprites[unit.getTurretType()][obj.getOwner().getId()];
+									Sprite turretGraphic = Resources.turretSprites[unit.getTurretType()][obj.getOwner().getId()];
 		
 									turretGraphic.setTransform(FRAME_OFFSETS[unit.getTurretDirection()][1]); 
 									turretGraphic.setFrame(FRAME_OFFSETS[unit.getTurretDirection()][0]);
 		
 									// The turret offset depends on the unit type and the turret's
 									// own direction, not the hull's.
-									turretGraphic.setPosition(-cursor.scrollCol * TILE_SIZE + obj.getPosition().getX() + UnitSizeTable.sizes[obj.getType()][unit.getTurretDirection()][0],
-											-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() + UnitSizeTable.sizes[obj.getType()][unit.getTurretDirection()][1]);
+									turretGraphic.setPosition(-cursor.scrollCol * TILE_SIZE + obj.getPosition().getX() + UnitSizeTable.sizes[obj.getVariant()][unit.getTurretDirection()][0],
+											-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() + UnitSizeTable.sizes[obj.getVariant()][unit.getTurretDirection()][1]);
 									turretGraphic.paint(graphics, null);
 								}
 							}
@@ -377,7 +376,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						// Explosions keep map coordinates. They are moved to screen coordinates
 						// only for painting and then restored, and are dropped once the last frame
 						// is reached.
-						Animation explosion =  (Animation)explosions.get(i);
+						Sprite explosion =  (Sprite)explosions.get(i);
 						int cx = explosion.getX(), cy = explosion.getY();
 						explosion.setPosition(-cursor.scrollCol * TILE_SIZE + cx - (explosion.getWidth() - TILE_SIZE) / 2,
 								-cursor.scrollRow * TILE_SIZE + cy - (explosion.getHeight() - TILE_SIZE) / 2);
@@ -389,11 +388,11 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		
 					for (int i = 0; i < effects.count(); i++)
 					{
-						Projectile obj;
+						GameEvent obj;
 						// A negative direction means the projectile is not drawn.
-						if ((obj = (Projectile)effects.get(i)).getDirection() >= 0)
+						if ((obj = (GameEvent)effects.get(i)).getDirection() >= 0)
 						{
-							Animation graphic = Resources.shellSprites[obj.getType()];
+							Sprite graphic = Resources.shellSprites[obj.getVariant()];
 		
 							graphic.setPosition(-cursor.scrollCol * TILE_SIZE + obj.getPosition().getX() - (graphic.getWidth() - TILE_SIZE) / 2,
 									-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() - (graphic.getHeight() - TILE_SIZE) / 2);
@@ -409,8 +408,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						GameObject obj;
 						// Only movement type 3 units are placed in this list by handle(); the
 						// check repeats that rule.
-						if (((obj = (GameObject)specialUnits.get(i)).getKind() == 0) && 
-								(CombatUnit.movementTypes[obj.getType()] == 3))
+						if (((obj = (GameObject)specialUnits.get(i)).getType() == 0) && 
+								(CombatUnit.movementTypes[obj.getVariant()] == 3))
 						{
 							if ((obj.getCell().getX() >= 0) && (obj.getCell().getY() >= 0) &&
 									(obj.getCell().getY() < 64) && (obj.getCell().getX() < 64))
@@ -419,7 +418,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							BuilderUnit harvester = null;
 							if (!(harvester = (BuilderUnit)obj).isHidden())
 							{
-								Animation graphic = Resources.unitSprites[obj.getType()][obj.getOwner().getId()];
+								Sprite graphic = Resources.unitSprites[obj.getVariant()][obj.getOwner().getId()];
 								graphic.setTransform(FRAME_OFFSETS[obj.getDirection()][1]);
 								graphic.setFrame(FRAME_OFFSETS[obj.getDirection()][0]);
 		
@@ -428,9 +427,9 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 								graphic.paint(graphics, null);
 								
 								// Кран харвестера
-								if (harvester.hasTurret())
+								if (harvester.hasAbility())
 								{
-									Animation turretGraphic = Resources.turretSprites[unit.getTurretType()][obj.getOwner().getId()];
+									Sprite turretGraphic = Resources.turretSprites[unit.getTurretType()][obj.getOwner().getId()];
 		
 									turretGraphic.setTransform(FRAME_OFFSETS[obj.getDirection()][1]); 
 									turretGraphic.setFrame(FRAME_OFFSETS[obj.getDirection()][0]);
@@ -470,19 +469,19 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						graphics.setColor(0xff8800);
 						// The menu box is as wide as the third item's text and is centred on the
 						// screen, with one line per item.
-						graphics.fillRect(screenWidth / 2 - Resources.fontRenderer.stringWidth(menuItems[2]) / 2,
+						graphics.fillRect(screenWidth / 2 - Resources.fontRenderer.getTextWidth(menuItems[2]) / 2,
 								screenHeight / 2 - Resources.fontRenderer.getLineHeight() * menuItems.length / 2,
-								Resources.fontRenderer.stringWidth(menuItems[2]), Resources.fontRenderer.getLineHeight() * menuItems.length);
+								Resources.fontRenderer.getTextWidth(menuItems[2]), Resources.fontRenderer.getLineHeight() * menuItems.length);
 		
 						graphics.setColor(0x000000);
 	
 						for (int i = 0; i < menuItems.length; i++)
-							Resources.fontRenderer.drawString(graphics, menuItems[i], screenWidth / 2 - Resources.fontRenderer.stringWidth(menuItems[i]) / 2,
+							Resources.fontRenderer.draw(graphics, menuItems[i], screenWidth / 2 - Resources.fontRenderer.getTextWidth(menuItems[i]) / 2,
 									screenHeight / 2 - Resources.fontRenderer.getLineHeight() * menuItems.length / 2 + Resources.fontRenderer.getLineHeight() * i);
 		
-						graphics.drawRect(screenWidth / 2 - Resources.fontRenderer.stringWidth(menuItems[2]) / 2,
+						graphics.drawRect(screenWidth / 2 - Resources.fontRenderer.getTextWidth(menuItems[2]) / 2,
 								screenHeight / 2 - Resources.fontRenderer.getLineHeight() * menuItems.length / 2 + Resources.fontRenderer.getLineHeight() * menuSelection,
-								Resources.fontRenderer.stringWidth(menuItems[2]), Resources.fontRenderer.getLineHeight());
+								Resources.fontRenderer.getTextWidth(menuItems[2]), Resources.fontRenderer.getLineHeight());
 					}
 					
 					// The turn timer only counts in the turn state, once per second. The lock
@@ -546,9 +545,9 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					}
 		
 					graphics.setColor(0x000000);
-					Resources.fontRenderer.drawString(graphics, statusText,
+					Resources.fontRenderer.draw(graphics, statusIcon,
 							15, 0);
-					Resources.fontRenderer.drawString(graphics, "Время: " + turnTimer,
+					Resources.fontRenderer.draw(graphics, "Время: " + turnTimer,
 							15, Resources.fontRenderer.getLineHeight() + 1);
 		
 					// When the cursor enters the bottom-right 64 px corner, the minimap is hidden
@@ -556,14 +555,14 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					if ((cursor.pixelX + 24 >= screenWidth - 64) && (cursor.pixelY + 24 >= screenHeight - 64))
 					{
 						if (showHint)
-							Resources.fontRenderer.drawString(graphics, notice,
-									screenWidth - Resources.fontRenderer.stringWidth(notice), screenHeight - 1 - Resources.fontRenderer.getLineHeight());
+							Resources.fontRenderer.draw(graphics, notice,
+									screenWidth - Resources.fontRenderer.getTextWidth(notice), screenHeight - 1 - Resources.fontRenderer.getLineHeight());
 					}
 					else
 					{									
 						if (showHint)
-							Resources.fontRenderer.drawString(graphics, notice,
-									screenWidth - Resources.fontRenderer.stringWidth(notice), screenHeight - 66 - Resources.fontRenderer.getLineHeight());
+							Resources.fontRenderer.draw(graphics, notice,
+									screenWidth - Resources.fontRenderer.getTextWidth(notice), screenHeight - 66 - Resources.fontRenderer.getLineHeight());
 						
 						graphics.setColor(HIGHLIGHT_COLORS[playerId.getId()]);
 						graphics.drawRect(screenWidth - 66, screenHeight - 66, 65, 65);
@@ -582,8 +581,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							System.arraycopy(blankRow, 0, pixelBuffer, i << 4, blankRow.length);
 					}
 					
-					Resources.fontRenderer.drawString(graphics, playerId.getLimit() + "", screenWidth
-							- Resources.fontRenderer.stringWidth(playerId.getLimit() + ""), 0);
+					Resources.fontRenderer.draw(graphics, playerId.getLimit() + "", screenWidth
+							- Resources.fontRenderer.getTextWidth(playerId.getLimit() + ""), 0);
 
 					/* Подсчитываем FPS */
 					if (fpsCounter.lastTime == 0)
@@ -598,7 +597,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						fpsCounter.frames = 0;
 						fpsCounter.lastTime = System.currentTimeMillis();
 					}
-	    			Resources.fontRenderer.drawString(graphics, "FPS:" + fpsCounter.fps, 0, Resources.fontRenderer.getLineHeight() * 3);
+	    			Resources.fontRenderer.draw(graphics, "FPS:" + fpsCounter.fps, 0, Resources.fontRenderer.getLineHeight() * 3);
 					flushGraphics();
 				}
 			}
@@ -652,7 +651,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		{
 		case Canvas.UP:
 			if (!showMenu)
-				cursor.moveUp();
+				cursor.scrollUp();
 			else
 			{
 				menuSelection--;
@@ -661,7 +660,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			break;
 		case Canvas.DOWN:
 			if (!showMenu)
-				cursor.moveDown();
+				cursor.scrollDown();
 			else
 			{
 				menuSelection++;
@@ -711,7 +710,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					{
 						GameObject unit = mapGrid.getUnit(x, y);
 						if ((unit != null)
-								&& (unit.getOwner() == this.playerId) && (unit.getKind() == 0))
+								&& (unit.getOwner() == this.playerId) && (unit.getType() == 0))
 						{
 							cursor.selection.add(unit);
 						}
@@ -770,7 +769,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				{
 					if (cursor.getState() == MapView.STATE_UNITS)
 					{
-						if (cursor.hasTarget())
+						if (cursor.allOwnedByOwner())
 						{
 							GameObject structure;
 							// A single selected unit of type 0 that is clicked on its own cell
@@ -778,8 +777,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							if (cursor.selection.count() == 1)
 							{
 								structure = (GameObject)cursor.selection.get(0);
-								if ((structure.getKind() == 0) && 
-										(structure.getType() == 0) && 
+								if ((structure.getType() == 0) && 
+										(structure.getVariant() == 0) && 
 										(cursor.cursorCol == structure.getCell().getX()) &&
 										(cursor.cursorRow == structure.getCell().getY()))
 								{
@@ -824,7 +823,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 									for (int i = 0; i < cursor.selection
 											.count(); i++)
 									{
-										if (((unit = (GameObject) cursor.selection.get(i)).getKind() == 0)
+										if (((unit = (GameObject) cursor.selection.get(i)).getType() == 0)
 												&& (playerId == unit.getOwner()))
 										{
 											try
@@ -856,7 +855,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 									for (int i = 0; i < cursor.selection
 											.count(); i++)
 									{
-										if (((unit = (GameObject) cursor.selection.get(i)).getKind() == 0)
+										if (((unit = (GameObject) cursor.selection.get(i)).getType() == 0)
 												&& (playerId == unit.getOwner()))
 										{
 											try
@@ -889,7 +888,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 									for (int i = 0; i < cursor.selection
 											.count(); i++)
 									{
-										if (((unit = (GameObject) cursor.selection.get(i)).getKind() == 0)
+										if (((unit = (GameObject) cursor.selection.get(i)).getType() == 0)
 												&& (playerId == unit.getOwner()))
 										{
 											try
@@ -929,21 +928,21 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				}
 				else
 				{
-					cursor.select(world.getObjectAt(cursor.cursorCol, cursor.cursorRow));
+					cursor.setSelection(world.getObjectAt(cursor.cursorCol, cursor.cursorRow));
 				}
 			}
 			break;
 		}
 		case Canvas.RIGHT:
 			if (!showMenu)
-				cursor.moveRight();
+				cursor.scrollRight();
 			break;
 		case Canvas.LEFT:			
 			if (!showMenu)
-				cursor.moveLeft();
+				cursor.scrollLeft();
 			break;
 		case Canvas.GAME_B:
-			cursor.switchMode();
+			cursor.toggleFastScroll();
 			break;
 		// Закончить ход
 		case Canvas.GAME_C:
@@ -1003,7 +1002,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			int cellsX, cellsY;
 			cellsX=map.readInt(); cellsY=map.readInt();
 
-			mapGrid = new MapGrid(cellsX, cellsY);
+			mapGrid = new unnamed.GameMap(cellsX, cellsY);
 			// One minimap colour per map cell.
 			pixelBuffer = new int[(cellsX * cellsY)];
 			backBuffer = Image.createImage(mapGrid.width, mapGrid.height);
@@ -1075,10 +1074,10 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			// Event 0 is a new object. It is sorted into the draw list for its kind, and movement
 			// type 3 units go to the special list.
 			case 0:
-				switch (obj.getKind())
+				switch (obj.getType())
 				{
 				case 0:
-					if (CombatUnit.movementTypes[obj.getType()] == 3) specialUnits.add(obj);
+					if (CombatUnit.movementTypes[obj.getVariant()] == 3) specialUnits.add(obj);
 					else units2.add(obj);
 					break;
 				case 1:
@@ -1094,20 +1093,20 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			// 20 and units at frame 25.
 			case 2:
 				// Запускаем анимацию взрыва снаряда
-				if (obj.getKind() == 2)
+				if (obj.getType() == 2)
 				{
-					Animation spawn = new Animation(Resources.explosionImages[SPRITE_FOR_UNIT[obj.getType()]],
-							Resources.explosionImages[SPRITE_FOR_UNIT[obj.getType()]].getFrameSize(), Resources.explosionImages[SPRITE_FOR_UNIT[obj.getType()]].getFrameSize());
+					Sprite spawn = new Sprite(Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]],
+							Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]].getFrameSize(), Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]].getFrameSize());
 					spawn.setPosition(obj.getPosition().getX(), obj.getPosition().getY());
 					spawn.setFrame(20);
 					explosions.add(spawn);
 				}
 				// Запускаем анимацию уничтожения юнита
-				if (obj.getKind() == 0)
+				if (obj.getType() == 0)
 				{
-					Animation spawn = new Animation(Resources.explosionImages[0],
-							Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getType()]].getFrameSize(),
-							Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getType()]].getFrameSize());
+					Sprite spawn = new Sprite(Resources.explosionImages[0],
+							Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getVariant()]].getFrameSize(),
+							Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getVariant()]].getFrameSize());
 					spawn.setPosition(obj.getPosition().getX(), obj.getPosition().getY());
 					spawn.setFrame(25);
 					explosions.add(spawn);
@@ -1162,6 +1161,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		// The count and the bytes are reset together so that the sent count matches the buffer
 		// contents.
 		commandCount = 0;
+		orders.clear();
 		byteBuffer.reset();
 	}
 	

@@ -133,7 +133,7 @@ public final class MapView {
     /**
      * Only STATE_NONE, STATE_UNITS and STATE_STRUCTURE change what paint draws.
      */
-    public final void setMode(int i) {
+    public final void setState(int i) {
         this.mode = i;
     }
 
@@ -155,7 +155,7 @@ public final class MapView {
         }
     }
 
-    public final int getMode() {
+    public final int getState() {
         return this.mode;
     }
 
@@ -188,16 +188,16 @@ public final class MapView {
                                     // The marker is centred on the 24-pixel cell and shifted by
                                     // the scroll. A 32-pixel-wide image is drawn 4 pixels left of
                                     // the cell.
-                                    g.drawImage(Resources.cursorImages[2], -scrollCol * 24 + go.getPixelPos().getX() - (Resources.cursorImages[2].getWidth() - 24) / 
-                                                       2, -scrollRow * 24 + go.getPixelPos().getY() - (Resources.cursorImages[2].getHeight() - 24) / 2, 
+                                    g.drawImage(Resources.cursorImages[2], -scrollCol * 24 + go.getPosition().getX() - (Resources.cursorImages[2].getWidth() - 24) / 
+                                                       2, -scrollRow * 24 + go.getPosition().getY() - (Resources.cursorImages[2].getHeight() - 24) / 2, 
                                                        0);
-                                } else if(owner.isAllied(go.getOwner())) {
-                                    g.drawImage(Resources.cursorImages[4], -scrollCol * 24 + go.getPixelPos().getX() - (Resources.cursorImages[2].getWidth() - 24) / 
-                                                       2, -scrollRow * 24 + go.getPixelPos().getY() - (Resources.cursorImages[2].getHeight() - 24) / 2, 
+                                } else if(owner.isAlly(go.getOwner())) {
+                                    g.drawImage(Resources.cursorImages[4], -scrollCol * 24 + go.getPosition().getX() - (Resources.cursorImages[2].getWidth() - 24) / 
+                                                       2, -scrollRow * 24 + go.getPosition().getY() - (Resources.cursorImages[2].getHeight() - 24) / 2, 
                                                        0);
                                 } else {
-                                    g.drawImage(Resources.cursorImages[3], -scrollCol * 24 + go.getPixelPos().getX() - (Resources.cursorImages[2].getWidth() - 24) / 
-                                                       2, -scrollRow * 24 + go.getPixelPos().getY() - (Resources.cursorImages[2].getHeight() - 24) / 2, 
+                                    g.drawImage(Resources.cursorImages[3], -scrollCol * 24 + go.getPosition().getX() - (Resources.cursorImages[2].getWidth() - 24) / 
+                                                       2, -scrollRow * 24 + go.getPosition().getY() - (Resources.cursorImages[2].getHeight() - 24) / 2, 
                                                        0);
                                 }
                             }
@@ -236,28 +236,28 @@ public final class MapView {
                     }
                 }
             } else {
-                clearSelection();
+                resetSelection();
             }
         }
         if(mode == STATE_STRUCTURE) {
             // setSelection guarantees one entry whenever this mode is set.
             go = selection.get(0);
             if(go.getHealth() <= 0) {
-                clearSelection();
+                resetSelection();
             } else {
                 if(go.getType() == 1) {
                     if(owner == go.getOwner()) {
                         g.setColor(0x00FF00);
-                    } else if(owner.isAllied(go.getOwner())) {
+                    } else if(owner.isAlly(go.getOwner())) {
                         g.setColor(0xFFFF00);
                     } else {
                         g.setColor(0xFF0000);
                     }
                     // The outline covers the building footprint, in cells times 24 pixels.
-                    g.drawRect(-scrollCol * 24 + go.getPixelPos().getX(), -scrollRow * 24 + go.getPixelPos().getY(), Building.footprints[go.getVariant()][0] * 24, Building.footprints[go.getVariant()][1] * 24);
+                    g.drawRect(-scrollCol * 24 + go.getPosition().getX(), -scrollRow * 24 + go.getPosition().getY(), Building.footprints[go.getVariant()][0] * 24, Building.footprints[go.getVariant()][1] * 24);
                     g.drawImage(Resources.unitIcons[go.getVariant()], viewWidth - 32, g.getFont().getHeight() + 1, 0);
                     int hc = 0;
-                    int maxhc = Building.maxHealths[go.getVariant()] / 32;
+                    int maxhc = Building.stageLimits[go.getVariant()] / 32;
                     for(int j = go.getHealth(); j > 0; j -= maxhc) {
                         hc++;
                     }
@@ -270,12 +270,12 @@ public final class MapView {
                     }
                     g.fillRect(viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight(), hc, 3);
                     Building building = (Building)go;
-                    if(building.getProduct() != null) {
-                        g.drawImage(Resources.structureIcons[building.getProduct().getVariant()], viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight() + 4, 0);
+                    if(building.getProduction() != null) {
+                        g.drawImage(Resources.structureIcons[building.getProduction().getVariant()], viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight() + 4, 0);
                         int pc = 0;
                         // Progress fills 32 pixels when it reaches the product's sellValue; a
                         // value of 640 gives one pixel per 20.
-                        int maxpc = CombatUnit.sellValues[building.getProduct().getVariant()] / 32;
+                        int maxpc = CombatUnit.sellValues[building.getProduction().getVariant()] / 32;
                         for(int j = building.progress; j > 0; j -= maxpc) {
                             pc++;
                         }
@@ -287,7 +287,7 @@ public final class MapView {
         }
     }
 
-    final void clearSelection() {
+    final void resetSelection() {
         this.mode = STATE_NONE;
         this.selection.clear();
     }

@@ -152,7 +152,7 @@ public final class Resources {
 
     public static void loadFont() {
         fontRenderer = new FontRenderer();
-        fontRenderer.load(null, "/dune/ui/font/font_big_normal.png", null, 8, 12);
+        fontRenderer.load(null, "dune/ui/font/font_big_normal.png", null, 8, 12);
         fontRenderer.setMode('n');
     }
 

@@ -22,10 +22,10 @@ final class VersionCheckRetryThread extends Thread {
             writer.writeInt(13);
             writer.writeInt(100);
             DuneOnline.getConnection(game).send(writer);
-            DuneOnline.getStatusScreen(game).setStatus("Проверка версии...");
+            DuneOnline.getStatusScreen(game).setMessage("Проверка версии...");
         } catch (Exception e) {
             e.printStackTrace();
-            DuneOnline.getStatusScreen(game).setStatus("Communication Error");
+            DuneOnline.getStatusScreen(game).setMessage("Communication Error");
         }
     }
 }

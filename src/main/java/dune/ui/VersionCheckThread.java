@@ -22,9 +22,9 @@ final class VersionCheckThread extends Thread {
             writer.writeInt(13);
             writer.writeInt(100);
             DuneOnline.getConnection(game).send(writer);
-            DuneOnline.getStatusScreen(game).setStatus("Проверка версии...");
+            DuneOnline.getStatusScreen(game).setMessage("Проверка версии...");
         } catch (Exception e) {
-        	DuneOnline.getStatusScreen(game).setStatus("Communication Error");
+        	DuneOnline.getStatusScreen(game).setMessage("Communication Error");
         	game.setDisplay(DuneOnline.getStatusScreen(game));
         }
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Frame animation over a vertical strip of sprite frames.
  */
 
-public final class Animation {
+public final class Sprite {
     private static final byte[] DEFAULT_FRAMES = new byte[1];
 
     // the bitmap defining the animation
@@ -30,12 +30,13 @@ public final class Animation {
     private byte[] frames = null;
 
     private int transform = 0;
+    private int offset = 0;
 
     /**
      * Builds the default sequence 0..n-1 with n = getSpriteCount() / frameHeight, e.g. a 96-pixel
      * strip of 16-pixel frames gives six frames.
      */
-    public Animation(Renderer sprite, int frameWidth, int frameHeight) {
+    public Sprite(Renderer sprite, int frameWidth, int frameHeight) {
         this.sprite = sprite;
         this.frameWidth = frameWidth;
         this.frameHeight = frameHeight;
@@ -44,6 +45,20 @@ public final class Animation {
         for (byte i = 0; i < frames.length; i++) {
             frames[i] = i;
         }
+    }
+
+    /**
+     * Alternates between the given frame and the one two before it, one switch per call.
+     */
+    public final void setLoopFrame(int frame) {
+        setFrame(frameIndex == frame ? frame - 2 : frame);
+    }
+
+    /**
+     * Vertical drawing offset in pixels.
+     */
+    public final void setOffset(byte offset) {
+        this.offset = offset;
     }
 
     public final void setTicksPerFrame(int ticksPerFrame) {
@@ -63,11 +78,11 @@ public final class Animation {
         return y;
     }
 
-    public final void draw(Graphics g, ImageData pal) {
+    public final void paint(Graphics g, ImageData pal) {
         try {
             // The frame number is scaled to a source row, e.g. frame 2 of 16-pixel frames reads
             // from y 32. Failures are only logged, so that frame is not drawn.
-            sprite.draw(g, null, x, y, 0, frames[frameIndex] * frameHeight, frameWidth, frameHeight, transform);
+            sprite.draw(g, null, x, y + offset, 0, frames[frameIndex] * frameHeight, frameWidth, frameHeight, transform);
         } catch (Exception e) {
             System.out.println("Frame:" + frameIndex);
         }
@@ -77,7 +92,7 @@ public final class Animation {
      * A frame lasts ticksPerFrame + 1 calls, because the counter climbs to the limit before the
      * switching call resets it. The index wraps to 0 after the last frame.
      */
-    public final void tick() {
+    public final void nextFrame() {
         if (tickCount == ticksPerFrame) {
             ++frameIndex;
             if (frameIndex >= frames.length) frameIndex = 0;
@@ -98,7 +113,7 @@ public final class Animation {
         this.frames = frames;
     }
 
-    public final int getFrameIndex() {
+    public final int getFrame() {
         return frameIndex;
     }
 
@@ -110,11 +125,11 @@ public final class Animation {
         this.transform = transform;
     }
 
-    public final int getFrameWidth() {
+    public final int getWidth() {
         return frameWidth;
     }
 
-    public final int getFrameHeight() {
+    public final int getHeight() {
         return frameHeight;
     }
 

@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Image;
  * Obtained via height/sprite_height stacked elements
  */
 
-public final class SpriteImage extends Renderer {
+public final class SpriteSource extends Renderer {
 
     private Image image = null;
 
-    public SpriteImage(String imageLocation) throws IOException {
+    public SpriteSource(String imageLocation) throws IOException {
         this(Image.createImage(imageLocation));
     }
 
-    public SpriteImage(Image image) {
+    public SpriteSource(Image image) {
         this.image = image;
         if (this.image.isMutable()) {
             this.image.getGraphics();
@@ -31,6 +31,13 @@ public final class SpriteImage extends Renderer {
      */
     public final void draw(Graphics g, ImageData data, int x, int y, int destIndex, int spriteIndex, int width, int height, int flag) {
         g.drawRegion(image, 0, spriteIndex, width, height, flag, x, y, 0);
+    }
+
+    /**
+     * Frames are square, so a frame is as tall as the strip is wide.
+     */
+    public final int getFrameSize() {
+        return image.getWidth();
     }
 
     public final int getWidth() {
