@@ -1,0 +1,114 @@
+package dune.ui;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.MIDletBridge;
+
+import unnamed.GameCanvas2;
+import unnamed.SceneHost;
+
+/**
+ * Starts the server stand-in and the MIDlet in the headless emulator (one per test JVM), and works
+ * the MIDlet's screens as a user does: keys go to the current canvas, forms are filled and sent.
+ */
+final class Harness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int GAME_A = 49, GAME_B = 51, GAME_C = 55, GAME_D = 57;
+    static int port;
+    static Process server;
+    static final StringBuffer serverLog = new StringBuffer();
+    static DuneOnline midlet;
+
+    static synchronized DuneOnline start() throws Exception {
+        if (midlet != null) {
+            return midlet;
+        }
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = new ProcessBuilder("java", "stubs/GameServer.java", String.valueOf(port)).redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    serverLog.append(line).append('\n');
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+        await("server listening", () -> serverLog.indexOf("listening") >= 0);
+        System.setProperty("dune.server", "127.0.0.1:" + port);
+        org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "dune.ui.DuneOnline"});
+        await("MIDlet started", () -> MIDletBridge.getCurrentMIDlet() instanceof DuneOnline);
+        midlet = (DuneOnline) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for: " + what + "\nserver log:\n" + serverLog);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static Displayable current() {
+        return DuneOnline.getDisplay(midlet).getCurrent();
+    }
+
+    /** The menu screen on show, or null while another displayable is current. */
+    static GameCanvas2 screen() {
+        SceneHost host = DuneOnline.getMenuCanvas(midlet);
+        return current() == host ? host.getScreen() : null;
+    }
+
+    static void awaitScreen(Class<?> type) throws InterruptedException {
+        await(type.getSimpleName() + " on show", () -> type.isInstance(screen()));
+    }
+
+    static void press(int... keys) {
+        for (int key : keys) {
+            Displayable d = current();
+            if (d instanceof SceneHost) {
+                ((SceneHost) d).keyPressed(key);
+            } else {
+                ((GameMap) d).keyPressed(key);
+            }
+        }
+    }
+
+    /** Fills the current form's text fields in order and sends it. */
+    static void submit(String... values) throws InterruptedException {
+        await("a form", () -> current() instanceof Form);
+        Form form = (Form) current();
+        for (int i = 0; i < values.length; i++) {
+            ((TextField) form.get(i)).setString(values[i]);
+        }
+        midlet.commandAction(null, form);
+    }
+
+    /** From the main menu: item 0 logs in, item 1 registers. */
+    static void account(int item, String login, String password) throws InterruptedException {
+        awaitScreen(unnamed.MainMenuScreen.class);
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        submit(login, password);
+    }
+
+    static boolean serverSaid(String text) {
+        return serverLog.indexOf(text) >= 0;
+    }
+}
