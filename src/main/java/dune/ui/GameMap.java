@@ -571,8 +571,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						// With alpha processing on, zero entries are transparent and the terrain
 						// image shows through. The player colours are negative ints, so their
 						// alpha byte is nonzero and they are drawn.
-						graphics.drawRGB(pixelBuffer, 0, 64, screenWidth - 65, screenHeight -65,
-								64, 64, true);
+						graphics.drawImage(Image.createRGBImage(pixelBuffer, 64, 64, true), screenWidth - 65, screenHeight -65,
+								0);
 		
 						// This clears 256 * 16 = 4096 = 64 * 64 entries, so the markers are
 						// rebuilt every frame. The pixel buffer must therefore hold at least 4096
@@ -1150,7 +1150,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		else
 		{
 			overlayLayer.setCell(col, row, -1);
-			backGraphics.setColor(PALETTE[mapGrid.getCellType(col, row)]);
+			int type = mapGrid.getCellType(col, row);
+			backGraphics.setColor(PALETTE[type * 3], PALETTE[type * 3 + 1], PALETTE[type * 3 + 2]);
 			backGraphics.drawLine(col, row, col, row);
 		}
 	}
