@@ -22,7 +22,7 @@ public final class SceneHost extends GameCanvasBase
 	 * The old screen is unloaded before the new one loads. Size and game are set before
 	 * loadResources and the first paint, which may read them.
 	 */
-	public final void setScreen(GameCanvas2 screen) 
+	public final synchronized void setScreen(GameCanvas2 screen) 
 	{
 		screen.canvas = this;
 		
@@ -49,7 +49,7 @@ public final class SceneHost extends GameCanvasBase
 		{
 			if (running && currentScreen != null) 
 			{
-				currentScreen.paint(graphics);
+				synchronized (this) { currentScreen.paint(graphics); }
 				flushGraphics();
 			}
 			
@@ -69,7 +69,7 @@ public final class SceneHost extends GameCanvasBase
 	/**
 	 * A repeated onEnter is ignored. Resources are reloaded here because onExit unloaded them.
 	 */
-	public final void onEnter() 
+	public final synchronized void onEnter() 
 	{
 		if (running)
 			return;

@@ -229,7 +229,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
     public void run() {
         ping = System.currentTimeMillis();
         while (true) {
-            if (connection != null) {
+            if (connection != null && input != null) {
                 try {
                     if (input.available() > 0) {
                         DataBuffer dataBuffer = new DataBuffer(input.readInt());
