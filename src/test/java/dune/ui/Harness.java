@@ -111,4 +111,52 @@ final class Harness {
     static boolean serverSaid(String text) {
         return serverLog.indexOf(text) >= 0;
     }
+
+    /** Registers the login with password "pw" through a raw peer, then logs the MIDlet in with it up to the game list. */
+    static void login(String login) throws Exception {
+        start();
+        new Peer(login, "pw");
+        account(0, login, "pw");
+        awaitScreen(unnamed.GameListScreen.class);
+    }
+
+    /** Reads a field that a screen keeps private (what it draws). */
+    static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The WaitScreen's text while it is on show, else null. */
+    static String status() {
+        GameCanvas2 shown = screen();
+        return shown instanceof unnamed.WaitScreen ? (String) field(shown, "message") : null;
+    }
+
+    /** The rows the ReadyMenu on show draws, as "name house team ready" per player (Peer.lobby's form), else null. */
+    static String lobby() {
+        GameCanvas2 menu = screen();
+        if (!(menu instanceof unnamed.ReadyMenu) || !(Boolean) field(menu, "dataLoaded")) {
+            return null;
+        }
+        synchronized (field(menu, "lock")) {
+            String[] names = (String[]) field(menu, "itemNames");
+            int[] houses = (int[]) field(menu, "itemIcons"), teams = (int[]) field(menu, "itemCounts");
+            boolean[] ready = (boolean[]) field(menu, "itemMarked");
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < names.length; i++) {
+                s.append(i > 0 ? ", " : "").append(names[i]).append(' ').append(houses[i]).append(' ').append(teams[i]).append(' ').append(ready[i]);
+            }
+            return s.toString();
+        }
+    }
 }
