@@ -243,10 +243,10 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					graphics.fillRect(0, 0, getWidth(), getHeight());
 					
 					// Рисуем все тайлы и оверлей
-					terrainLayer.paint(graphics, cursor.scrollCol, cursor.scrollRow, visibleCols, visibleRows + 1);
-					// One extra row is painted because integer division in the constructor drops a
-					// partly visible bottom row.
-					overlayLayer.paint(graphics, cursor.scrollCol, cursor.scrollRow, visibleCols, visibleRows + 1);
+					terrainLayer.paint(graphics, cursor.scrollCol, cursor.scrollRow, visibleCols + 1, visibleRows + 1);
+					// One extra column and row are painted because integer division in the constructor
+					// drops a partly visible right column and bottom row.
+					overlayLayer.paint(graphics, cursor.scrollCol, cursor.scrollRow, visibleCols + 1, visibleRows + 1);
 					
 					// Рисуем все структуры на карте
 					Building building = null;

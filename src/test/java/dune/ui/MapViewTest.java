@@ -1,0 +1,127 @@
+package dune.ui;
+
+import static dune.ui.Harness.*;
+import static dune.ui.MatchSupport.get;
+import static dune.ui.MatchSupport.moveTo;
+import static dune.ui.MatchSupport.rawLogin;
+import static dune.ui.MatchSupport.soloMatch;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.ChatScreen;
+import unnamed.CombatUnit;
+
+/** The match view of one single-player match on map 0: cursor, selection, chat notice. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapViewTest {
+    static GameMap map;
+
+    @BeforeClass
+    public static void match() throws Exception {
+        map = soloMatch("viewer");
+    }
+
+    /** Issue 4 a: the cursor moves on screen, the map scrolls at the edge, GAME_B steps by 5; status and timer. */
+    @Test
+    public void a_cursorScrollsAndTimerCounts() throws Exception {
+        MapView c = map.cursor;
+        assertEquals(10, c.cursorCol);
+        int scroll = c.scrollCol, x = c.pixelX;
+        press(RIGHT);
+        assertEquals(11, c.cursorCol);
+        assertEquals("the cursor moves on screen", x + 24, c.pixelX);
+        assertEquals(scroll, c.scrollCol);
+        while (c.pixelX + 48 <= c.viewWidth) {
+            press(RIGHT);
+        }
+        int col = c.cursorCol, edge = c.pixelX;
+        press(RIGHT);
+        assertEquals(col + 1, c.cursorCol);
+        assertEquals("at the edge the map scrolls", scroll + 1, c.scrollCol);
+        assertEquals(edge, c.pixelX);
+        while (c.pixelY >= 24) {
+            press(UP);
+        }
+        int row = c.cursorRow, scrollRow = c.scrollRow;
+        press(UP);
+        assertEquals(row - 1, c.cursorRow);
+        assertEquals("at the top edge the map scrolls", scrollRow - 1, c.scrollRow);
+        assertEquals(0, c.pixelY);
+        press(GAME_B, LEFT);
+        assertEquals("fast scroll: 5 cells a press", col - 4, c.cursorCol);
+        press(GAME_B, LEFT);
+        assertEquals(col - 5, c.cursorCol);
+        assertTrue("the partly visible right column is drawn", drawn(c.viewWidth - 2, 100));
+        assertEquals("Ход", map.statusIcon);
+        int timer = map.turnTimer;
+        Thread.sleep(2300);
+        assertTrue("the turn timer counts down", map.turnTimer <= timer - 2 && map.turnTimer > 0);
+    }
+
+    /** Whether the map's frame shows anything but black at the pixel (sampled over a few frames). */
+    static boolean drawn(int x, int y) throws InterruptedException {
+        javax.microedition.lcdui.Image frame = (javax.microedition.lcdui.Image) get(map, "offscreenBuffer");
+        int[] rgb = new int[1];
+        for (int i = 0; i < 20; i++, Thread.sleep(10)) {
+            frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+            if ((rgb[0] & 0xffffff) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Issue 4 b: FIRE selects an own unit; GAME_A, cursor, FIRE selects the own units in the rectangle; GAME_D clears. */
+    @Test
+    public void b_selection() throws Exception {
+        // A second own unit, added as enterMap adds the MCVs, for the rectangle to find.
+        CombatUnit quad = new CombatUnit(4, map.playerId);
+        quad.setTile(12, 11);
+        map.world.addObject(quad);
+        map.handle(quad, 0);
+        Object mcv = map.world.getObjectAt(10, 10);
+        moveTo(10, 10);
+        press(FIRE);
+        assertEquals(1, map.cursor.getState());
+        assertEquals(1, map.cursor.selection.count());
+        assertSame(mcv, map.cursor.selection.get(0));
+        press(GAME_D);
+        assertEquals(0, map.cursor.getState());
+        assertEquals(0, map.cursor.selection.count());
+        moveTo(13, 12);
+        press(GAME_A);
+        moveTo(9, 9);
+        press(FIRE);
+        assertEquals(1, map.cursor.getState());
+        assertEquals(2, map.cursor.selection.count());
+        assertTrue(map.cursor.selection.get(0) == quad || map.cursor.selection.get(1) == quad);
+        press(GAME_D);
+        assertEquals(0, map.cursor.getState());
+        assertEquals(0, map.cursor.selection.count());
+    }
+
+    /** Issue 4 e: -7 opens the chat; a peer's chat sets the map's notice until the chat is read and left with -6. */
+    @Test
+    public void e_chatNotice() throws Exception {
+        press(SOFT_RIGHT);
+        awaitScreen(ChatScreen.class);
+        press(SOFT_LEFT);
+        await("map back", () -> current() == map);
+        assertFalse(map.showHint);
+        MatchSupport.Raw peer = rawLogin("talker");
+        peer.send(2, "hello", 5);
+        await("notice shown", () -> map.showHint);
+        Thread.sleep(300);
+        assertTrue("the notice stays while unread", map.showHint);
+        press(SOFT_RIGHT);
+        awaitScreen(ChatScreen.class);
+        press(SOFT_LEFT);
+        await("map back", () -> current() == map);
+        assertFalse("reading the chat clears the notice", map.showHint);
+        peer.socket.close();
+    }
+}
