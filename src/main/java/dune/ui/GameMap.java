@@ -213,11 +213,11 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				// Состояние анимации
 				if ((animationSteps != 0) && (state == STATE_ANIMATE) && (now >= nextAnimTime))
 				{
+					world.animate();
 					buildings.update();
 					units2.update();
 					effects.update();
 					specialUnits.update();
-					world.animate();
 					// The next step is timed from now, after the updates, not from the loop start,
 					// so steps stay at least 50 ms apart and a slow frame does not trigger a burst
 					// of catch-up steps.
