@@ -1,9 +1,7 @@
 package dune.ui;
 
 import static dune.ui.Harness.*;
-import static dune.ui.MatchSupport.get;
 import static dune.ui.MatchSupport.moveTo;
-import static dune.ui.MatchSupport.rawLogin;
 import static dune.ui.MatchSupport.soloMatch;
 import static org.junit.Assert.*;
 
@@ -64,7 +62,7 @@ public class MapViewTest {
 
     /** Whether the map's frame shows anything but black at the pixel (sampled over a few frames). */
     static boolean drawn(int x, int y) throws InterruptedException {
-        javax.microedition.lcdui.Image frame = (javax.microedition.lcdui.Image) get(map, "offscreenBuffer");
+        javax.microedition.lcdui.Image frame = (javax.microedition.lcdui.Image) field(map, "offscreenBuffer");
         int[] rgb = new int[1];
         for (int i = 0; i < 20; i++, Thread.sleep(10)) {
             frame.getRGB(rgb, 0, 1, x, y, 1, 1);
@@ -112,7 +110,7 @@ public class MapViewTest {
         press(SOFT_LEFT);
         await("map back", () -> current() == map);
         assertFalse(map.showHint);
-        MatchSupport.Raw peer = rawLogin("talker");
+        Peer peer = new Peer("talker", "pw").login();
         peer.send(2, "hello", 5);
         await("notice shown", () -> map.showHint);
         Thread.sleep(300);
@@ -122,6 +120,5 @@ public class MapViewTest {
         press(SOFT_LEFT);
         await("map back", () -> current() == map);
         assertFalse("reading the chat clears the notice", map.showHint);
-        peer.socket.close();
     }
 }

@@ -3,7 +3,6 @@ package dune.ui;
 import static dune.ui.Harness.*;
 import static dune.ui.MatchSupport.awaitLong;
 import static dune.ui.MatchSupport.endTurn;
-import static dune.ui.MatchSupport.get;
 import static dune.ui.MatchSupport.moveTo;
 import static dune.ui.MatchSupport.soloMatch;
 import static dune.ui.MatchSupport.turn;
@@ -39,14 +38,14 @@ public class MatchTurnTest {
         assertEquals(1, map.cursor.getState());
         moveTo(13, 10);
         press(FIRE, FIRE);
-        assertEquals("one move command buffered", 1, get(map, "commandCount"));
+        assertEquals("one move command buffered", 1, field(map, "commandCount"));
         endTurnWatching(() -> assertTrue("the MCV drives", mcv.moveOrdered || mcv.getCell().getX() == 13));
         assertTrue(serverSaid("<- turner packet 7 (28 bytes)"));
         assertEquals(13, mcv.getCell().getX());
         assertEquals(10, mcv.getCell().getY());
         assertEquals(13 * 24, mcv.getPosition().getX());
         assertSame(mcv, map.world.getObjectAt(13, 10));
-        assertEquals("the command buffer is empty", 0, get(map, "commandCount"));
+        assertEquals("the command buffer is empty", 0, field(map, "commandCount"));
         assertEquals(0, map.orders.count());
         endTurn();
         assertTrue("the next turn carried no command", serverSaid("<- turner packet 7 (12 bytes)"));
@@ -57,7 +56,7 @@ public class MatchTurnTest {
     public void d_mcvDeploysIntoAYard() throws Exception {
         moveTo(13, 10);
         press(FIRE, FIRE);
-        assertEquals(1, get(map, "commandCount"));
+        assertEquals(1, field(map, "commandCount"));
         endTurn();
         assertNull("the MCV is gone", map.world.getObject(mcv.getId()));
         GameObject yard = map.world.getObjectAt(13, 10);
@@ -113,7 +112,7 @@ public class MatchTurnTest {
         awaitScreen(BaseScreen.class);
         press(FIRE);
         await("map back", () -> current() == map);
-        assertEquals(1, get(map, "commandCount"));
+        assertEquals(1, field(map, "commandCount"));
         int credits = map.playerId.getLimit();
         int[] progress = new int[1];
         endTurnWatching(() -> progress[0] = Math.max(progress[0], factory.progress));
@@ -149,7 +148,7 @@ public class MatchTurnTest {
         assertEquals("nothing to place", -1, map.pendingBuildType);
         assertNotEquals(4, map.cursor.getState());
         press(FIRE);
-        assertEquals(0, get(map, "commandCount"));
+        assertEquals(0, field(map, "commandCount"));
         assertEquals(0, map.orders.count());
     }
 

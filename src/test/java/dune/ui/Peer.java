@@ -80,6 +80,13 @@ final class Peer {
         return found;
     }
 
+    /** Waits for a packet of this code; returns the last one's body after the code. */
+    DataInputStream await(int code) throws InterruptedException {
+        Harness.await("packet " + code + " to " + login, () -> !packets(code).isEmpty());
+        List<DataInputStream> found = packets(code);
+        return found.get(found.size() - 1);
+    }
+
     /** The last lobby (packet 9) received, as "name house team ready" per player, or "" before any. */
     String lobby() {
         String last = "";

@@ -3,9 +3,7 @@ package dune.ui;
 import static dune.ui.Harness.*;
 import static dune.ui.MatchSupport.awaitLong;
 import static dune.ui.MatchSupport.createGame;
-import static dune.ui.MatchSupport.logIn;
 import static dune.ui.MatchSupport.moveTo;
-import static dune.ui.MatchSupport.rawLogin;
 import static dune.ui.MatchSupport.ready;
 import static dune.ui.MatchSupport.turn;
 import static org.junit.Assert.*;
@@ -15,7 +13,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-import dune.ui.MatchSupport.Raw;
 
 import unnamed.CombatUnit;
 
@@ -24,9 +21,9 @@ public class ReconnectTest {
     @Test
     public void silentServerReconnectsAndTheMatchGoesOn() throws Exception {
         start();
-        logIn("host");
+        login("host");
         createGame(2);
-        Raw guest = rawLogin("guest");
+        Peer guest = new Peer("guest", "pw").login();
         Matcher game = Pattern.compile("game created: #(\\d+)").matcher(serverLog);
         assertTrue(game.find());
         guest.send(3, Integer.parseInt(game.group(1)));

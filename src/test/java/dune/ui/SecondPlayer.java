@@ -3,7 +3,6 @@ package dune.ui;
 import static dune.ui.Harness.*;
 import static dune.ui.MatchSupport.digest;
 import static dune.ui.MatchSupport.endTurn;
-import static dune.ui.MatchSupport.logIn;
 import static dune.ui.MatchSupport.ready;
 
 import org.microemu.MIDletBridge;
@@ -22,7 +21,7 @@ public final class SecondPlayer {
         org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "dune.ui.DuneOnline"});
         await("MIDlet started", () -> MIDletBridge.getCurrentMIDlet() instanceof DuneOnline);
         midlet = (DuneOnline) MIDletBridge.getCurrentMIDlet();
-        logIn(args[1]);
+        login(args[1]);
         await("the game listed", () -> screen() instanceof GameListScreen && ((GameListScreen) screen()).games.length > 0);
         press(FIRE);
         awaitScreen(ReadyMenu.class);

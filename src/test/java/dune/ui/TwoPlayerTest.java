@@ -5,7 +5,6 @@ import static dune.ui.MatchSupport.awaitLong;
 import static dune.ui.MatchSupport.createGame;
 import static dune.ui.MatchSupport.digest;
 import static dune.ui.MatchSupport.endTurn;
-import static dune.ui.MatchSupport.logIn;
 import static dune.ui.MatchSupport.moveTo;
 import static dune.ui.MatchSupport.ready;
 import static org.junit.Assert.*;
@@ -23,7 +22,7 @@ public class TwoPlayerTest {
     @Test
     public void bothWorldsStayInStep() throws Exception {
         start();
-        logIn("first");
+        login("first");
         createGame(2);
         Process second = new ProcessBuilder("java", "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
                 "dune.ui.SecondPlayer", String.valueOf(port), "second", "3").redirectErrorStream(true).start();
