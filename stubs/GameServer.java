@@ -246,6 +246,7 @@ public class GameServer {
                 log("game created: #" + g.id + " by " + me.login + ", map " + mapId + ", " + max + " players");
                 seat(me, g);
                 sendLobby(g);
+                sendLists();
                 return true;
             }
             case 3: {
@@ -259,16 +260,17 @@ public class GameServer {
                 seat(me, g);
                 log(me.login + " joined game #" + g.id);
                 sendLobby(g);
+                sendLists();
                 return true;
             }
             case 5: {
                 Game g = me.game;
                 leaveGame(me);
-                conn.send(gameList());
                 if (g != null) {
                     log(me.login + " left game #" + g.id);
                     if (!g.started) sendLobby(g);
                 }
+                sendLists();
                 return true;
             }
             case 8:
@@ -348,6 +350,7 @@ public class GameServer {
         if (g != null && !g.started) {
             leaveGame(s);
             sendLobby(g);
+            sendLists();
         }
         s.conn = null;
         s.online = false;
@@ -395,6 +398,7 @@ public class GameServer {
             sendTo(g.players.get(i), p.build());
         }
         log("start: game #" + g.id + " with " + n + " players");
+        sendLists();
     }
 
     static void sendTurn(Game g, int turn, Turn t) {
@@ -421,6 +425,12 @@ public class GameServer {
         Packet p = new Packet(4).i(open.size()).i(MAX_GAMES).i(open.size());
         for (Game g : open) p.i(g.id).s(g.name).i(g.players.size()).i(g.maxPlayers);
         return p.build();
+    }
+
+    /** The list to every logged-in player outside a game, whenever the open games change. */
+    static void sendLists() {
+        byte[] list = gameList();
+        for (Session s : sessions.values()) if (s.game == null) sendTo(s, list);
     }
 
     static void sendTo(Session s, byte[] packet) {
