@@ -58,14 +58,9 @@ final class MatchSupport {
         awaitLong("turn " + t + " animated", () -> map().state == 2 && map().animationSteps == 0);
     }
 
+    /** Waits up to a minute: a turn's round trip and animation take about 11 s. */
     static void awaitLong(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what + "\nserver log:\n" + serverLog);
-            }
-            Thread.sleep(20);
-        }
+        await(what, condition, 60000);
     }
 
     /** Moves the cursor with the arrow keys to the cell. */
