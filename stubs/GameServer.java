@@ -183,10 +183,12 @@ public class GameServer {
                     log("login failed for '" + login + "'");
                     return true;
                 }
-                attach(conn, login);
+                Session s = attach(conn, login);
                 conn.send(new Packet(0).build());
-                conn.send(gameList());
                 log("login " + login);
+                // a fresh login starts anew, out of any old match; quit sends the list
+                if (s.game != null) quit(s);
+                else conn.send(gameList());
                 return true;
             }
             case 12:
@@ -205,6 +207,7 @@ public class GameServer {
                 return true;
             }
             case 0:
+                if (me != null) quit(me);
                 return false;
             case 14:
                 log(conn.who() + " applied a turn");
@@ -263,16 +266,9 @@ public class GameServer {
                 sendLists();
                 return true;
             }
-            case 5: {
-                Game g = me.game;
-                leaveGame(me);
-                if (g != null) {
-                    log(me.login + " left game #" + g.id);
-                    if (!g.started) sendLobby(g);
-                }
-                sendLists();
+            case 5:
+                quit(me);
                 return true;
-            }
             case 8:
             case 9: {
                 int value = p.readInt();
@@ -310,17 +306,25 @@ public class GameServer {
                     t.commands[seat] = commands;
                 }
                 conn.send(new Packet(14).build());
-                if (!t.sent) {
-                    boolean complete = true;
-                    for (byte[] c : t.commands) complete &= c != null;
-                    if (complete) sendTurn(g, turn, t);
-                }
+                sendIfComplete(g, turn, t);
                 return true;
             }
             default:
                 log("unknown packet " + code + " from " + me.login);
                 return true;
         }
+    }
+
+    /** The player leaves its game for good (leave, exit or a fresh login). */
+    static void quit(Session me) {
+        Game g = me.game;
+        leaveGame(me);
+        if (g != null) {
+            log(me.login + " left game #" + g.id);
+            if (!g.started) sendLobby(g);
+        }
+        if (g != null && g.started) sendTo(me, gameList()); // the open games are the same: only the leaver needs the list
+        else sendLists();
     }
 
     /** Binds a login's session (new or existing) to this connection, closing any older one quietly. */
@@ -383,6 +387,8 @@ public class GameServer {
         if (empty) {
             games.remove(g.id);
             log("game #" + g.id + " deleted");
+        } else if (g.started) {
+            for (Map.Entry<Integer, Turn> e : g.turns.entrySet()) sendIfComplete(g, e.getKey(), e.getValue());
         }
     }
 
@@ -401,10 +407,19 @@ public class GameServer {
         sendLists();
     }
 
+    /** Sends the turn once every seat has sent its commands; a seat whose player left sends none. */
+    static void sendIfComplete(Game g, int turn, Turn t) {
+        if (t.sent) return;
+        for (int i = 0; i < t.commands.length; i++) {
+            if (t.commands[i] == null && g.players.get(i).game == g) return;
+        }
+        sendTurn(g, turn, t);
+    }
+
     static void sendTurn(Game g, int turn, Turn t) {
         int n = g.players.size();
         Packet p = new Packet(10).i(turn).i(n);
-        for (int i = 0; i < n; i++) p.i(t.counts[i]).i(i).raw(t.commands[i]);
+        for (int i = 0; i < n; i++) p.i(t.counts[i]).i(i).raw(t.commands[i] != null ? t.commands[i] : new byte[0]);
         t.sent = true;
         g.lastTurnPacket = p.build();
         for (Session s : g.players) if (s.game == g) sendTo(s, g.lastTurnPacket);

@@ -23,7 +23,7 @@ public class MapViewTest {
         map = soloMatch("viewer");
     }
 
-    /** Issue 4 a: the cursor moves on screen, the map scrolls at the edge, GAME_B steps by 5; status and timer. */
+    /** Map view: the cursor moves on screen, the map scrolls at the edge, GAME_B steps by 5; status and timer. */
     @Test
     public void a_cursorScrollsAndTimerCounts() throws Exception {
         MapView c = map.cursor;
@@ -73,7 +73,7 @@ public class MapViewTest {
         return false;
     }
 
-    /** Issue 4 b: FIRE selects an own unit; GAME_A, cursor, FIRE selects the own units in the rectangle; GAME_D clears. */
+    /** Selection: FIRE selects an own unit; GAME_A, cursor, FIRE selects the own units in the rectangle; GAME_D clears. */
     @Test
     public void b_selection() throws Exception {
         // A second own unit, added as enterMap adds the MCVs, for the rectangle to find.
@@ -102,7 +102,7 @@ public class MapViewTest {
         assertEquals(0, map.cursor.selection.count());
     }
 
-    /** Issue 4 e: -7 opens the chat; a peer's chat sets the map's notice until the chat is read and left with -6. */
+    /** Chat in a match: -7 opens the chat; a peer's chat sets the map's notice until the chat is read and left with -6. */
     @Test
     public void e_chatNotice() throws Exception {
         press(SOFT_RIGHT);

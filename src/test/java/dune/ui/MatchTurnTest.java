@@ -31,7 +31,7 @@ public class MatchTurnTest {
         assertNotNull("the MCV stands on its start cell", mcv);
     }
 
-    /** Issue 4 c: a move order goes out in 7, comes back in 10, is applied and animated; the next turn starts empty. */
+    /** Orders and turns: a move order goes out in 7, comes back in 10, is applied and animated; the next turn starts empty. */
     @Test
     public void c_orderedUnitDrivesAfterTheTurn() throws Exception {
         press(FIRE);
@@ -51,7 +51,7 @@ public class MatchTurnTest {
         assertTrue("the next turn carried no command", serverSaid("<- turner packet 7 (12 bytes)"));
     }
 
-    /** Issue 4 d: command 1 deploys the MCV into a construction yard that builds itself up. */
+    /** MCV deploy: command 1 deploys the MCV into a construction yard that builds itself up. */
     @Test
     public void d_mcvDeploysIntoAYard() throws Exception {
         moveTo(13, 10);
@@ -67,7 +67,7 @@ public class MatchTurnTest {
         assertFalse("the yard is finished", ((Building) yard).isUnderConstruction());
     }
 
-    /** Issue 5 h: the yard's BaseScreen, placement preview, command 2; the building is paid for and grows. */
+    /** Building: the yard's BaseScreen, placement preview, command 2; the building is paid for and grows. */
     @Test
     public void h_yardPlacesABuilding() throws Exception {
         moveTo(13, 10);
@@ -97,7 +97,7 @@ public class MatchTurnTest {
         assertEquals("no stale order drawn", 0, map.orders.count());
     }
 
-    /** Issue 5 i: a finished factory's BaseScreen lists units; command 3 starts production; the unit appears beside it. */
+    /** Production: a finished factory's BaseScreen lists units; command 3 starts production; the unit appears beside it. */
     @Test
     public void i_factoryProducesAUnit() throws Exception {
         // Set-up through the world's own API to save turns: a factory (variant 5) is placed and
@@ -126,7 +126,7 @@ public class MatchTurnTest {
         assertSame(map.playerId, made.getOwner());
     }
 
-    /** Issue 5 h, the mistake: a building the credits cannot pay brings the map back with nothing to place. */
+    /** Building, the mistake: a building the credits cannot pay brings the map back with nothing to place. */
     @Test
     public void j_unaffordableBuildingIsRefused() throws Exception {
         press(GAME_D);

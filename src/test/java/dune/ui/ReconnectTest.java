@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import unnamed.CombatUnit;
 
-/** Issue 4 f: a two-seat match, the second seat a raw client that sends its turns when told. */
+/** Reconnect: a two-seat match, the second seat a raw client that sends its turns when told. */
 public class ReconnectTest {
     @Test
     public void silentServerReconnectsAndTheMatchGoesOn() throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Issue 4 g: two MIDlets (the second in its own JVM, SecondPlayer) play one match and keep equal worlds. */
+/** Two players in one match: two MIDlets (the second in its own JVM, SecondPlayer) play one match and keep equal worlds. */
 public class TwoPlayerTest {
     @Test
     public void bothWorldsStayInStep() throws Exception {
