@@ -77,8 +77,10 @@ final class Harness {
         return current() == host ? host.getScreen() : null;
     }
 
+    /** Waits until the screen is on show and no display switch is still under way (a late one would undo the next). */
     static void awaitScreen(Class<?> type) throws InterruptedException {
-        await(type.getSimpleName() + " on show", () -> type.isInstance(screen()));
+        await(type.getSimpleName() + " on show", () -> type.isInstance(screen())
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DisplaySwitchThread));
     }
 
     static void press(int... keys) {
