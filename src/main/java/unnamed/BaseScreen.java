@@ -95,7 +95,7 @@ public final class BaseScreen extends GameCanvas2 {
             } else {
                 variant = ((Integer) items.get(selected)).intValue();
                 image = Resources.unitInterfaceImages[variant];
-                Resources.fontRenderer.draw(g, unitNames[variant], width / 2 - g.getFont().stringWidth(unitNames[variant]) / 2, 0);
+                Resources.fontRenderer.draw(g, unitNames[variant], width / 2 - Resources.fontRenderer.getTextWidth(unitNames[variant]) / 2, 0);
                 image.draw(g, Resources.unitPalette, width / 2 - image.getWidth() / 2, Resources.fontRenderer.getLineHeight(), 0);
             }
         } catch (Exception e) {

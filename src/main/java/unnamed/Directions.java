@@ -111,6 +111,7 @@ public final class Directions {
                         break;
                     } else if (x1 + neighbour[0] == tx && y1 + neighbour[1] == ty) {
                         dirs.addStep(new Point(x1 + neighbour[0], y1 + neighbour[1]), true);
+                        stopp = true;
                         break;
                     }
 
@@ -160,6 +161,7 @@ public final class Directions {
                         break;
                     } else if (x2 + neighbourOffset[0] == tx && y2 + neighbourOffset[1] == ty) {
                         dirs.addStep(new Point(x2 + neighbourOffset[0], y2 + neighbourOffset[1]), false);
+                        stopq = true;
                         break;
                     }
 
@@ -185,8 +187,8 @@ public final class Directions {
             lb = (Point) dirs.backwardSteps.get(dirs.backwardSteps.size - 1);
         }
 
-        int lfd = lf == null ? 10000 : (lf.x - tx) * (lf.x - sx) + (lf.y - ty) * (lf.y - ty);
-        int lbd = lb == null ? 10000 : (lb.x - tx) * (lb.x - sx) + (lb.y - ty) * (lb.y - ty);
+        int lfd = lf == null ? 10000 : (lf.x - tx) * (lf.x - tx) + (lf.y - ty) * (lf.y - ty);
+        int lbd = lb == null ? 10000 : (lb.x - tx) * (lb.x - tx) + (lb.y - ty) * (lb.y - ty);
 
         if (lb == null && lf == null) {
             return null;

@@ -61,7 +61,7 @@ public final class IndexedBitmap extends Renderer
 		{
 			for(int j = 0; j < h; j ++)
 			{
-				g.setColor(pal.pixels[data[i + j * w]]);
+				g.setColor(pal.pixels[data[i + j * w] & 0xFF]);
 				g.drawLine(x + i, y + j, x + i, y + j);
 			}
 		}

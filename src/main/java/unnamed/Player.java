@@ -79,6 +79,7 @@ public final class Player {
             events = this.events;
             c = (CombatUnit) this.events.get(i);
             events.remove(c);
+            i--;
 
             c.instantMove = false;
             c.stopped = true;

@@ -24,13 +24,13 @@ public final class ServerConnection{
         output = socket.openDataOutputStream();
     }
 
-    public final void send(PacketWriter p)
+    public final synchronized void send(PacketWriter p)
             throws IOException {
         // Flushed first so size() and toByteArray() include every written byte.
         p.flush();
 
         if (sending) System.out.println("locked");
-        // Waits in 1 ms sleeps while another caller is writing, polling the volatile flag.
+        // Waits in 1 ms sleeps while the flag is set; another caller waits for this method's lock.
         while (sending) {
             try {
                 Thread.sleep(1L);
@@ -39,12 +39,15 @@ public final class ServerConnection{
             }
         }
         sending = true;
-        System.out.println("Send packet...");
-        output.writeInt(p.size());
-        output.write(p.toByteArray());
-        output.flush();
-        System.out.println("Sended...");
-        sending = false;
+        try {
+            System.out.println("Send packet...");
+            output.writeInt(p.size());
+            output.write(p.toByteArray());
+            output.flush();
+            System.out.println("Sended...");
+        } finally {
+            sending = false;
+        }
     }
 
     public final DataInputStream getInput() {

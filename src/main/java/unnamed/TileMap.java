@@ -18,6 +18,7 @@ public final class TileMap
 	{
 		this.columns = cols;
 		this.rows = rows;
+		this.cellSize = cellSize;
 
 		this.spriteSize = spriteSize;
 		this.image = image;
@@ -48,7 +49,7 @@ public final class TileMap
 				if (cell < 0)
 					continue;
 
-				g.drawRegion(image, 0, cell * cellSize, spriteSize, spriteSize, 0, 
+				g.drawRegion(image, 0, cell * spriteSize, spriteSize, spriteSize, 0, 
 								(x - startX) * cellSize - (spriteSize - cellSize) / 2,
 								(y - startY) * cellSize - (spriteSize - cellSize) / 2, 0);
 			}

@@ -79,7 +79,9 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
 
 
     public void startApp() {
-
+        if (thread != null) {
+            return;
+        }
         try {
             this.gameMap = new GameMap(this);
             this.menuCanvas = new SceneHost(this);
@@ -229,9 +231,9 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
     public void run() {
         ping = System.currentTimeMillis();
         while (true) {
-            if (connection != null && input != null) {
+            if (connection != null) {
                 try {
-                    if (input.available() > 0) {
+                    if (input != null && input.available() > 0) {
                         DataBuffer dataBuffer = new DataBuffer(input.readInt());
                         for (int i = 0; i < dataBuffer.getCapacity(); i++) {
                             dataBuffer.writeByte(input.readByte());
@@ -248,6 +250,9 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                             case 1:
                                 statusScreen.setMessage("Ошибка входа...");
                                 state = LOGIN;
+                                gameLogin = null;
+                                loginForm.setTitle("Ошибка входа...");
+                                setDisplay(loginForm);
                                 break;
                             case 2:
                                 statusScreen.setMessage("Зарегистрировались...");
@@ -473,12 +478,18 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                             } else {
                                 statusScreen.setMessage("Соединение с сервером потеряно: нет ответа");
                                 setDisplay(statusScreen);
+                                ping = System.currentTimeMillis();
                             }
                         }
                     }
                 } catch (Exception ex) {
-                    statusScreen.setMessage("Соединение с сервером потеряно:" + ex);
-                    setDisplay(statusScreen);
+                    // The failed stream is read no more; in a match the ping timeout reconnects.
+                    input = null;
+                    ping = System.currentTimeMillis();
+                    if (state != GAME) {
+                        statusScreen.setMessage("Соединение с сервером потеряно:" + ex);
+                        setDisplay(statusScreen);
+                    }
                     ex.printStackTrace();
                 }
             }

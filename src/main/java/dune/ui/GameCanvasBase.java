@@ -24,10 +24,16 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         this.screenHeight = this.getHeight();
         this.graphics = this.getGraphics();
         this.graphics.setFont(font);
-        this.renderThread = new Thread(this);
-        // Rendering starts inside this constructor, so run can execute before subclass fields are
-        // set.
-        this.renderThread.start();
+    }
+
+    /**
+     * Rendering starts when the canvas is first shown, so run never sees unset subclass fields.
+     */
+    protected void showNotify() {
+        if (this.renderThread == null) {
+            this.renderThread = new Thread(this);
+            this.renderThread.start();
+        }
     }
 
     public abstract void onEnter();

@@ -383,7 +383,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						explosion.paint(graphics, null);
 						explosion.nextFrame();
 						explosion.setPosition(cx, cy);
-						if (explosion.getFrame() == explosion.getFrameCount() - 1) explosions.remove(explosion);
+						if (explosion.getFrame() == explosion.getFrameCount() - 1) { explosions.remove(explosion); i--; }
 					}
 		
 					for (int i = 0; i < effects.count(); i++)
@@ -429,7 +429,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 								// Кран харвестера
 								if (harvester.hasAbility())
 								{
-									Sprite turretGraphic = Resources.turretSprites[unit.getTurretType()][obj.getOwner().getId()];
+									Sprite turretGraphic = Resources.turretSprites[harvester.getTurretType()][obj.getOwner().getId()];
 		
 									turretGraphic.setTransform(FRAME_OFFSETS[obj.getDirection()][1]); 
 									turretGraphic.setFrame(FRAME_OFFSETS[obj.getDirection()][0]);
@@ -1104,7 +1104,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				// Запускаем анимацию уничтожения юнита
 				if (obj.getType() == 0)
 				{
-					Sprite spawn = new Sprite(Resources.explosionImages[0],
+					Sprite spawn = new Sprite(Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getVariant()]],
 							Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getVariant()]].getFrameSize(),
 							Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getVariant()]].getFrameSize());
 					spawn.setPosition(obj.getPosition().getX(), obj.getPosition().getY());

@@ -177,12 +177,14 @@ public final class MapView {
                     // as units die.
                     if((go = selection.get(i)).getHealth() <= 0) {
                         selection.removeAt(i);
-                        i = 0;
+                        i--;
                     } else {
                         if(go.getType() == 0) {
                             CombatUnit unit = (CombatUnit)go;
                             if(unit.isDead()) {
                                 selection.remove(go);
+                                i--;
+                                continue;
                             } else {
                                 if(owner == go.getOwner()) {
                                     // The marker is centred on the 24-pixel cell and shifted by
