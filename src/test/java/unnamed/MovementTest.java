@@ -47,4 +47,13 @@ public class MovementTest {
         f.turns(1);
         assertEquals(6, quad.getCell().getY());
     }
+
+    @Test
+    public void pathToAnOccupiedNeighbourEndsWithItOnce() {
+        WorldFixture f = new WorldFixture(1);
+        f.add(new CombatUnit(0, f.player(0)), 3, 2);
+        Directions path = Directions.findPath(f.grid, 2, 2, 3, 2, 4);
+        assertEquals(3, path.nextStep().x);
+        assertTrue(path.isDone());
+    }
 }

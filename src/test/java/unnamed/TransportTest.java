@@ -29,11 +29,15 @@ public class TransportTest {
     }
 
     @Test
-    public void withoutACarrierTheUnitDrives() {
+    public void withoutACarrierTheUnitsDrive() {
         WorldFixture f = new WorldFixture(1);
         CombatUnit tank = f.add(new CombatUnit(6, f.player(0)), 4, 4);
+        CombatUnit other = f.add(new CombatUnit(6, f.player(0)), 4, 6);
         tank.forceMoveTo(9, 4);
-        f.turns(2);
+        other.forceMoveTo(9, 6);
+        f.turns(1);
+        assertTrue("each waiting unit drives on after the turn", tank.moveOrdered && other.moveOrdered);
+        f.turns(1);
         assertEquals(9, tank.getCell().getX());
         assertFalse(tank.isDead());
     }

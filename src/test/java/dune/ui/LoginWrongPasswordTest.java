@@ -1,5 +1,8 @@
 package dune.ui;
 
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -9,7 +12,10 @@ public class LoginWrongPasswordTest {
         Harness.start();
         new Peer("alice", "secret");
         Harness.account(0, "alice", "wrong");
-        Harness.await("error shown", () -> "Ошибка входа...".equals(Harness.status()));
         Harness.await("server refused", () -> Harness.serverSaid("login failed for 'alice'"));
+        Harness.await("the login form back", () -> Harness.current() instanceof Form);
+        assertEquals("Ошибка входа...", Harness.current().getTitle());
+        Harness.submit("alice", "secret");
+        Harness.awaitScreen(unnamed.GameListScreen.class);
     }
 }

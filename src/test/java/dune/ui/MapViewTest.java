@@ -10,8 +10,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.lcdui.Image;
+
 import unnamed.ChatScreen;
 import unnamed.CombatUnit;
+import unnamed.TileMap;
 
 /** The match view of one single-player match on map 0: cursor, selection, chat notice. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -120,5 +123,19 @@ public class MapViewTest {
         press(SOFT_LEFT);
         await("map back", () -> current() == map);
         assertFalse("reading the chat clears the notice", map.showHint);
+    }
+
+    /** Map layers: each cell shows its own sprite of the sheet, cells spaced by the cell size, sprites larger than a cell centred on it. */
+    @Test
+    public void f_layerDrawsEachCellsSprite() {
+        int[] sheet = new int[32 * 64];
+        java.util.Arrays.fill(sheet, 32 * 32, sheet.length, 0xFF0000FF);
+        TileMap layer = new TileMap(Image.createRGBImage(sheet, 32, 64, false), 2, 1, 16, 32);
+        layer.setCell(1, 0, 1);
+        Image screen = Image.createImage(64, 32);
+        layer.paint(screen.getGraphics(), 0, 0, 2, 1);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 10, 0, 1, 1);
+        assertEquals("sprite 1 from x 8, its top 8 rows above the map", 0x0000FF, pixel[0] & 0xFFFFFF);
     }
 }

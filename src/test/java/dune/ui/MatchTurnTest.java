@@ -162,4 +162,18 @@ public class MatchTurnTest {
             Thread.sleep(50);
         }
     }
+
+    /** Building and production screens: interface images index the whole 256-colour palette. */
+    @Test
+    public void k_interfaceImageUsesHighPaletteIndexes() {
+        unnamed.ImageData palette = new unnamed.ImageData(256);
+        palette.pixels[200] = 0x00FF00;
+        unnamed.IndexedBitmap image = new unnamed.IndexedBitmap(1, 1);
+        image.setPixel(0, 0, 200);
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(1, 1);
+        image.draw(screen.getGraphics(), palette, 0, 0, 0);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
+    }
 }

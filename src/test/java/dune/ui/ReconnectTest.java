@@ -55,5 +55,17 @@ public class ReconnectTest {
         guest.send(7, 2, 0);
         awaitLong("turn 2 applied", () -> turn() == 3);
         await("three turns acknowledged (14)", () -> serverLog.toString().split("host applied a turn").length - 1 == 3);
+
+        // The stream fails in the match: it is read no more, the map stays, and the ping timeout (key 3) reconnects.
+        awaitLong("turn 2 animated", () -> map.state == 2);
+        press(GAME_C);
+        await("turn 3 acknowledged", () -> midlet.reconnectState == 1);
+        ((javax.microedition.io.SocketConnection) field(DuneOnline.getConnection(midlet), "socket")).close();
+        Thread.sleep(200);
+        press(GAME_B);
+        await("reconnected again", () -> serverLog.toString().split("reconnect host \\(packet 15\\)").length - 1 == 2);
+        assertTrue("the match view stays", current() instanceof GameMap);
+        guest.send(7, 3, 0);
+        awaitLong("turn 3 applied after the stream failed", () -> turn() == 4);
     }
 }
