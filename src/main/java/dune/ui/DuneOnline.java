@@ -485,7 +485,6 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                 } catch (Exception ex) {
                     // The failed stream is read no more; in a match the ping timeout reconnects.
                     input = null;
-                    ping = System.currentTimeMillis();
                     if (state != GAME) {
                         statusScreen.setMessage("Соединение с сервером потеряно:" + ex);
                         setDisplay(statusScreen);
