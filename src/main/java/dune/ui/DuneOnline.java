@@ -413,7 +413,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                 break;
                             }
                             case 13: {
-                                // Only these answers bring back the login form when not logged in
+                                // Only these answers and a refused login bring back the login form when not logged in
                                 if (this.gameLogin == null) {
                                     setDisplay(loginForm);
                                 }
