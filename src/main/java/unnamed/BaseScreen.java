@@ -103,11 +103,11 @@ public final class BaseScreen extends GameCanvas2 {
         }
     }
 
-    public final void onShow() {
+    public final void unload() {
         selected = 0;
     }
 
-    public final void layout() {
+    public final void loadResources() {
         selected = 0;
     }
 

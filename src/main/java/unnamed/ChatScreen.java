@@ -84,14 +84,14 @@ public final class ChatScreen extends GameCanvas2 {
         }
     }
 
-    public final void onShow() {
+    public final void unload() {
     }
 
     /**
      * Must run before paint, since both values are used there. Three line heights are held back,
      * e.g. height 160 with 16-pixel lines leaves 7 lines per page.
      */
-    public final void layout() {
+    public final void loadResources() {
         charsPerLine = width / Resources.fontRenderer.getTextWidth("x");
         linesPerPage = (height - Resources.fontRenderer.getLineHeight() * 3) / Resources.fontRenderer.getLineHeight();
     }

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen for choosing a map and player count. drawScreen, loadMaps and releaseMaps all hold lock,
+ * Screen for choosing a map and player count. paint, loadResources and unload all hold lock,
  * so a frame is never drawn while the previews are being rebuilt or dropped.
  */
 public final class CreateGameScreen extends GameCanvas2 {
@@ -18,7 +18,7 @@ public final class CreateGameScreen extends GameCanvas2 {
 
     /**
      * Raw codes -6 and -7 are checked first. The same code is then still passed through
-     * toGameAction in the second switch.
+     * getGameAction in the second switch.
      */
     public final void handleKey(int i) {
         switch (i) {
@@ -80,8 +80,8 @@ public final class CreateGameScreen extends GameCanvas2 {
                         dune.ui.Resources.fontRenderer.draw(g, "<", 0, dune.ui.Resources.fontRenderer.getLineHeight() + 35);
                     }
                     // Arrows appear only in mode 0 and only when there is a map in that direction.
-                    // loadMaps sizes maps from mapFiles.length, so this bound matches the one in
-                    // handleKey.
+                    // loadResources sizes maps from mapFileNames.length, so this bound matches the
+                    // one in handleKey.
                     if (mapIndex < dune.ui.Resources.mapFileNames.length - 1) {
                         dune.ui.Resources.fontRenderer.draw(g, ">", width - dune.ui.Resources.fontRenderer.getTextWidth(">"), dune.ui.Resources.fontRenderer.getLineHeight() + 35);
                     }
@@ -95,7 +95,7 @@ public final class CreateGameScreen extends GameCanvas2 {
                         "Игроков" + playerCount, width / 2 - dune.ui.Resources.fontRenderer.getTextWidth("Игроков" + playerCount) / 2,
                         dune.ui.Resources.fontRenderer.getLineHeight()+68);
 
-                // maps is null after releaseMaps. The title and count are still drawn without a
+                // maps is null after unload. The title and count are still drawn without a
                 // preview.
                 if (maps != null) {
                     maps[mapIndex].draw(g, palette, width / 2 - 32, dune.ui.Resources.fontRenderer.getLineHeight()+3, 0);
@@ -110,13 +110,13 @@ public final class CreateGameScreen extends GameCanvas2 {
         }
     }
 
-    public final void onShow() {
+    public final void unload() {
         synchronized (lock) {
             maps = null;
         }
     }
 
-    public final void layout() {
+    public final void loadResources() {
         synchronized (lock) {
             for (int i = 0; i < 8; i++) {
                 // The palette has 8 entries, each taking three consecutive values (r, g, b) from

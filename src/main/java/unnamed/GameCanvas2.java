@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameCanvas2 {
     /**
-     * Not set here; subclasses read them in paint and layout.
+     * Not set here; subclasses read them in paint and loadResources.
      */
     protected int width;
     protected int height;
@@ -30,7 +30,7 @@ public abstract class GameCanvas2 {
         return canvas.getGameAction(keyCode);
     }
 
-    public abstract void onShow();
+    public abstract void unload();
 
-    public abstract void layout();
+    public abstract void loadResources();
 }

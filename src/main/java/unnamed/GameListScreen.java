@@ -61,9 +61,9 @@ public final class GameListScreen extends GameCanvas2 {
         font.draw(g, "Чат", width - font.getTextWidth("Чат"), height - line);
     }
 
-    public final void onShow() {
+    public final void unload() {
     }
 
-    public final void layout() {
+    public final void loadResources() {
     }
 }

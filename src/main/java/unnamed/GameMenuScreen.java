@@ -67,9 +67,9 @@ public final class GameMenuScreen extends GameCanvas2 {
         }
     }
 
-    public final void onShow() {
+    public final void unload() {
     }
 
-    public final void layout() {
+    public final void loadResources() {
     }
 }

@@ -44,9 +44,9 @@ public final class MainMenuScreen extends GameCanvas2 {
         g.drawRect(width / 2 - Resources.fontRenderer.getTextWidth(labels[selection]) / 2, Resources.fontRenderer.getLineHeight() * selection, Resources.fontRenderer.getTextWidth(labels[selection]), Resources.fontRenderer.getLineHeight());
     }
 
-    public final void onShow() {
+    public final void unload() {
     }
 
-    public final void layout() {
+    public final void loadResources() {
     }
 }

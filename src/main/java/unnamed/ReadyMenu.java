@@ -150,11 +150,11 @@ public final class ReadyMenu extends GameCanvas2 {
 
    }
 
-   public final void onShow() {
+   public final void unload() {
       this.ready = false;
    }
 
-   public final void layout() {
+   public final void loadResources() {
       // Semi-transparent black overlay shown while waiting for an update
       this.snapshot = new int[this.width * height];
 

@@ -27,7 +27,7 @@ public final class SceneHost extends GameCanvasBase
 		screen.canvas = this;
 		
 		if(currentScreen != null)
-			currentScreen.onShow();
+			currentScreen.unload();
 		
 		currentScreen = screen;
 		
@@ -35,7 +35,7 @@ public final class SceneHost extends GameCanvasBase
 		currentScreen.height = screenHeight;
 		currentScreen.game = game;
 		
-		currentScreen.layout();
+		currentScreen.loadResources();
 		currentScreen.paint(graphics);
 	}
 	
@@ -77,7 +77,7 @@ public final class SceneHost extends GameCanvasBase
 		running = true;
 		
 		if (currentScreen != null)
-			currentScreen.layout();
+			currentScreen.loadResources();
 	}
 
 	public final void onExit() 
@@ -85,7 +85,7 @@ public final class SceneHost extends GameCanvasBase
 		running = false;
 		
 		if (currentScreen != null)
-			currentScreen.onShow();
+			currentScreen.unload();
 	}
 	
 	// Getters //

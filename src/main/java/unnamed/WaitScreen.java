@@ -24,9 +24,9 @@ public final class WaitScreen extends GameCanvas2 {
         Resources.fontRenderer.drawText(g, message, 0, height / 2 - Resources.fontRenderer.getLineHeight(), -1, -1, chars, true, 0);
     }
 
-    public final void onShow() {
+    public final void unload() {
     }
 
-    public final void layout() {
+    public final void loadResources() {
     }
 }
