@@ -2,6 +2,7 @@ package unnamed;
 
 import dune.ui.Resources;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -34,16 +35,15 @@ public final class BaseScreen extends GameCanvas2 {
         }
 
         int gameAction = getGameAction(keyCode);
-        // Canvas game actions: LEFT (2) and RIGHT (5) move within 0..count-1, and FIRE (8)
-        // confirms.
+        // LEFT and RIGHT move within 0..count-1, and FIRE confirms.
         switch (gameAction) {
-            case 2:
+            case Canvas.LEFT:
                 if (selected != 0) {
                     --selected;
                     return;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (selected != items.count() - 1) {
                     ++selected;
                     return;
@@ -51,7 +51,7 @@ public final class BaseScreen extends GameCanvas2 {
                 break;
             // Variant 0 orders a building and variants 4 and 5 produce a unit. The selection then
             // returns to the first item.
-            case 8:
+            case Canvas.FIRE:
                 if (owner.getVariant() == 0) {
                     Integer variant = (Integer) items.get(selected);
                     game.buildBase(variant);

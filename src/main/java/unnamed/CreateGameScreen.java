@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -29,13 +30,13 @@ public final class CreateGameScreen extends GameCanvas2 {
                 game.gameMenu();
                 break;
         }
-        // Game actions 1 and 6 move focus between the map row (mode 0) and the player-count row
-        // (mode 1). Actions 2 and 5 step whichever value has focus.
+        // UP and DOWN move focus between the map row (mode 0) and the player-count row (mode 1).
+        // LEFT and RIGHT step whichever value has focus.
         switch (getGameAction(i)) {
-            case 1:
+            case Canvas.UP:
                 mode = 0;
                 break;
-            case 2:///left
+            case Canvas.LEFT:
                 if (mode == 0) {
                     // Changing map resets playerCount to 2 because the new map's maxPlayers bound
                     // may be lower than the current count.
@@ -48,7 +49,7 @@ public final class CreateGameScreen extends GameCanvas2 {
                     playerCount--;
                 }
                 break;
-            case 5://right
+            case Canvas.RIGHT:
                 if (mode == 0) {
                     if (mapIndex != maps.length - 1) {
                         playerCount = 2;
@@ -61,7 +62,7 @@ public final class CreateGameScreen extends GameCanvas2 {
                     playerCount++;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 mode = 1;
                 break;
         }

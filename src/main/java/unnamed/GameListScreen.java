@@ -2,6 +2,7 @@ package unnamed;
 
 import dune.ui.Resources;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -27,17 +28,17 @@ public final class GameListScreen extends GameCanvas2 {
                 return;
         }
         switch (getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 if (selection > 0) {
                     --selection;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (selection < games.length - 1) {
                     ++selection;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 game.selectGame(selection);
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import dune.ui.Resources;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -13,19 +14,19 @@ public final class GameMenuScreen extends GameCanvas2 {
     private int selection;
 
     /**
-     * UP (1) and DOWN (6) change the selection without bounds, and paint clamps it. FIRE (8) acts
-     * on the current value, and an out-of-range value does nothing.
+     * UP and DOWN change the selection without bounds, and paint clamps it. FIRE acts on the
+     * current value, and an out-of-range value does nothing.
      */
     public final void handleKey(int keyCode) {
         int gameAction = getGameAction(keyCode);
         switch (gameAction) {
-            case 1:
+            case Canvas.UP:
                 --selection;
                 return;
-            case 6:
+            case Canvas.DOWN:
                 ++selection;
                 return;
-            case 8:
+            case Canvas.FIRE:
                 switch (selection) {
                     case 0:
                         game.createaGame();

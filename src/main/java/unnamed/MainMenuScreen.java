@@ -2,6 +2,7 @@ package unnamed;
 
 import dune.ui.Resources;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -13,17 +14,17 @@ public final class MainMenuScreen extends GameCanvas2 {
 
     public final void handleKey(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 if (selection > 0) {
                     --selection;
                 }
                 return;
-            case 6:
+            case Canvas.DOWN:
                 if (selection < labels.length - 1) {
                     ++selection;
                 }
                 return;
-            case 8:
+            case Canvas.FIRE:
                 if (selection == 0) {
                     game.enter();
                 } else if (selection == 1) {

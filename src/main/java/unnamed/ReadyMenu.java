@@ -1,6 +1,7 @@
 package unnamed;
 
 import dune.ui.Resources;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ReadyMenu extends GameCanvas2 {
@@ -43,7 +44,7 @@ public final class ReadyMenu extends GameCanvas2 {
       // locked while ready, and the controller is told only when a clamped index really changes:
       // ally stays in 0..3, house in 0..4.
       switch(action = this.getGameAction(key)) {
-         case 1:
+         case Canvas.UP:
             if(this.ready) {
                break;
             } else {
@@ -56,7 +57,7 @@ public final class ReadyMenu extends GameCanvas2 {
                }
                break;
             }
-         case 2:
+         case Canvas.LEFT:
             if(this.ready) {
                break;
             } else {
@@ -69,7 +70,7 @@ public final class ReadyMenu extends GameCanvas2 {
                }
                break;
             }
-         case 5:
+         case Canvas.RIGHT:
             if(this.ready) {
                break;
             } else {
@@ -82,7 +83,7 @@ public final class ReadyMenu extends GameCanvas2 {
                }
                break;
             }
-         case 6:
+         case Canvas.DOWN:
             if(this.ready) {
                break;
             } else {

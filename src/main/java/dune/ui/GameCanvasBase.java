@@ -16,9 +16,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     private Font font;
 
     public GameCanvasBase() {
-    	// Passing false keeps normal key event delivery. Font face 32 is Font.FACE_MONOSPACE.
+    	// Passing false keeps normal key event delivery.
     	super(false);
-    	font = Font.getFont(32, 0, Font.SIZE_SMALL);
+    	font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         setFullScreenMode(true);
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();

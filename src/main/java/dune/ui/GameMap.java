@@ -456,8 +456,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						}
 		
 						graphics.fillRect(cursor.pixelX, cursor.pixelY,
-								Building.nextStages[pendingBuildType][0] * 24,
-								Building.nextStages[pendingBuildType][1] * 24);
+								Building.nextStages[pendingBuildType][0] * TILE_SIZE,
+								Building.nextStages[pendingBuildType][1] * TILE_SIZE);
 					}
 					else
 					{
@@ -499,7 +499,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 								// count.
 								turnTimer = 30;
 								showMenu = false;
-								state = 0;
+								state = STATE_IDLE;
 								online.sendStream(byteBuffer, commandCount);
 							}
 						}
@@ -552,7 +552,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		
 					// When the cursor enters the bottom-right 64 px corner, the minimap is hidden
 					// and the notice moves down so the cursor stays visible.
-					if ((cursor.pixelX + 24 >= screenWidth - 64) && (cursor.pixelY + 24 >= screenHeight - 64))
+					if ((cursor.pixelX + TILE_SIZE >= screenWidth - 64) && (cursor.pixelY + TILE_SIZE >= screenHeight - 64))
 					{
 						if (showHint)
 							Resources.fontRenderer.draw(graphics, notice,
@@ -737,7 +737,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							outStream.writeInt(pendingBuildType);
 							outStream.writeInt(cursor.cursorCol);
 							outStream.writeInt(cursor.cursorRow);
-							cursor.setState(0);
+							cursor.setState(MapView.STATE_NONE);
 							orders.add(new int[] {cursor.cursorCol, cursor.cursorRow,
 									pendingBuildType});
 							commandCount++;
@@ -765,7 +765,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			}
 			else
 			{
-				if ((cursor.getState() != 0) && (cursor.getState() != MapView.STATE_STRUCTURE))
+				if ((cursor.getState() != MapView.STATE_NONE) && (cursor.getState() != MapView.STATE_STRUCTURE))
 				{
 					if (cursor.getState() == MapView.STATE_UNITS)
 					{
@@ -1009,9 +1009,9 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			backGraphics = backBuffer.getGraphics();
 
 			mapGrid.setListener(this);
-			terrainLayer = new TileMap(Resources.surfaceImage, cellsX, cellsY, 24, 24);
+			terrainLayer = new TileMap(Resources.surfaceImage, cellsX, cellsY, TILE_SIZE, TILE_SIZE);
 
-			overlayLayer = new TileMap(Resources.spiceImage, cellsX, cellsY, 24, Resources.spiceImage.getWidth());
+			overlayLayer = new TileMap(Resources.spiceImage, cellsX, cellsY, TILE_SIZE, Resources.spiceImage.getWidth());
 			new TileMap(Resources.spiceImage, cellsX, cellsY, 24, Resources.fogImage.getWidth());
 
 			for (int x= 0; x < cellsX; x++)

@@ -20,7 +20,7 @@ final class VersionCheckThread extends Thread {
             DuneOnline.setInput(game, DuneOnline.getConnection(game).getInput());
             PacketWriter writer = new PacketWriter();
             writer.writeInt(13);
-            writer.writeInt(100);
+            writer.writeInt(DuneOnline.VERSION);
             DuneOnline.getConnection(game).send(writer);
             DuneOnline.getStatusScreen(game).setMessage("Проверка версии...");
         } catch (Exception e) {
