@@ -34,9 +34,8 @@ public final class BaseScreen extends GameCanvas2 {
                 break;
         }
 
-        int gameAction = getGameAction(keyCode);
         // LEFT and RIGHT move within 0..count-1, and FIRE confirms.
-        switch (gameAction) {
+        switch (getGameAction(keyCode)) {
             case Canvas.LEFT:
                 if (selected != 0) {
                     --selected;

@@ -51,9 +51,7 @@ public final class ChatScreen extends GameCanvas2 {
         try {
             g.setColor(0);
             g.fillRect(0, 0, width, height);
-            int i = 0;
-
-            ObjectList msgSet = messages[i];
+            ObjectList msgSet = messages[0];
             String fullText = "";
             for (int j = 0; j < msgSet.count(); ++j) {
                 PlayerLabel msg = (PlayerLabel) msgSet.get(j);

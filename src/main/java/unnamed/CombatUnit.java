@@ -4,7 +4,7 @@ package unnamed;
  * Mobile unit whose stats come from the parallel static arrays below, all indexed by variant 0..9.
  * Every array must keep one entry per variant.
  */
-public class CombatUnit extends unnamed.GameObject{
+public class CombatUnit extends GameObject{
     private static int[] moveSpeeds ={2, 2, 1, 5, 4, 5, 4, 4, 4, 4};
     public static int[] movementTypes ={1, 1, 1, 3, 0, 0, 1, 1, 1, 1};
     public static int[] maxHealths ={150, 300, 200, 150, 140, 90, 200, 210, 150, 120};
@@ -96,7 +96,7 @@ public class CombatUnit extends unnamed.GameObject{
      * Returns 3 when health < -1000, 2 when health <= 0, 4 once after stop(), otherwise 0. Reload
      * advances before these checks.
      */
-    int update(unnamed.UnitList list, GameMap map) {
+    int update(UnitList list, GameMap map) {
         if ((dropOffPoint != null) && (dropOffPoint.health <= 0)) {
             dropOffPoint = null;
         }
@@ -168,12 +168,12 @@ public class CombatUnit extends unnamed.GameObject{
                 }
             }
             if (target != null) {
-                int[] bullet = unnamed.GameUtil.nextStepOnLine(pixelPos.x, pixelPos.y, target.pixelPos.x, target.pixelPos.y);
+                int[] bullet = GameUtil.nextStepOnLine(pixelPos.x, pixelPos.y, target.pixelPos.x, target.pixelPos.y);
 
                 if (abilityId != -1) {
-                    abilityValue = unnamed.GameUtil.indexOfPoint(unnamed.Directions.neighbours, bullet[0] - pixelPos.x, bullet[1] - pixelPos.y);
+                    abilityValue = GameUtil.indexOfPoint(Directions.neighbours, bullet[0] - pixelPos.x, bullet[1] - pixelPos.y);
                 } else if (!moveOrdered) {
-                    facing = unnamed.GameUtil.indexOfPoint(unnamed.Directions.neighbours, bullet[0] - pixelPos.x, bullet[1] - pixelPos.y);
+                    facing = GameUtil.indexOfPoint(Directions.neighbours, bullet[0] - pixelPos.x, bullet[1] - pixelPos.y);
                 }
             }
             issueAction(false, map);
@@ -208,7 +208,7 @@ public class CombatUnit extends unnamed.GameObject{
                             }
                         }
                     } else {
-                        if ((closestRefinery = unnamed.Point.findNearestTile(this, map)) != null) {
+                        if ((closestRefinery = Point.findNearestTile(this, map)) != null) {
                             if (owner.findNearestUnit(tilePos) != null) {
                                 forceMoveTo(closestRefinery.x, closestRefinery.y);
                             } else {
@@ -258,7 +258,7 @@ public class CombatUnit extends unnamed.GameObject{
             reloadTimer = 0;
         }
 
-        actionQueue.onEvent(new unnamed.GameEvent(actionCode, target, this, actionParam));
+        actionQueue.onEvent(new GameEvent(actionCode, target, this, actionParam));
     }
 
     protected final void moveStep(GameMap map) {
@@ -270,12 +270,9 @@ public class CombatUnit extends unnamed.GameObject{
             map.placeSecondaryUnit(tilePos.x, tilePos.y, this);
         }
         if ((!dead) && (moveOrdered)) {
-            Point _tile = tilePos;
-            Point _destination = destination;
-
             // Arrival also requires the current step to be finished. The pixel position then snaps
             // to tile*24.
-            boolean arrived = (_destination.x == _tile.x) && (_destination.y == _tile.y) && (stepProgress >= 23);
+            boolean arrived = (destination.x == tilePos.x) && (destination.y == tilePos.y) && (stepProgress >= 23);
             if (arrived) {
                 pixelPos.x = tilePos.x * 24;
                 pixelPos.y = tilePos.y * 24;
@@ -296,7 +293,7 @@ public class CombatUnit extends unnamed.GameObject{
                 }
                 if ((path == null) || (path.isDone())) {
                     // The path is rebuilt when absent or used up. A null path cancels the order.
-                    path = unnamed.Directions.findPath(map, tilePos.x, tilePos.y, destination.x, destination.y, variant);
+                    path = Directions.findPath(map, tilePos.x, tilePos.y, destination.x, destination.y, variant);
                     if (path == null) {
                         moveOrdered = false;
 
@@ -341,7 +338,7 @@ public class CombatUnit extends unnamed.GameObject{
                     map.placeSecondaryUnit(tilePos.x, tilePos.y, this);
                 }
 
-                facing = unnamed.GameUtil.indexOfPoint(unnamed.Directions.neighbours, pushX, pushY);
+                facing = GameUtil.indexOfPoint(Directions.neighbours, pushX, pushY);
                 if ((abilityId != -1) && (target == null)) {
                     abilityValue = facing;
                 }

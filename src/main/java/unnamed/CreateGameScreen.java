@@ -102,8 +102,8 @@ public final class CreateGameScreen extends GameCanvas2 {
                     maps[mapIndex].draw(g, palette, width / 2 - 32, dune.ui.Resources.fontRenderer.getLineHeight()+3, 0);
                 }
 
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // This is drawn outside the try, so the soft-key label still appears when anything
             // above throws.
@@ -173,8 +173,8 @@ public final class CreateGameScreen extends GameCanvas2 {
                         maps[i].setPixel(x, y, 7);
                     }
                     stream.close();
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

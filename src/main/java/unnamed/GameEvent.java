@@ -5,11 +5,10 @@ public final class GameEvent extends GameObject {
    private static int counter = 0;
    private Point target;
    private int damage;
-   private static int one = 1;
    public static final boolean[] directFlags = new boolean[]{false, false, true};
    private static int[] stepCounts = new int[]{4, 5, 9};
    public static final boolean[] blockFlags = new boolean[]{false, false, true};
-   private static int[] modes;
+   private static int[] modes = new int[]{0, 0, 1};
 
    public GameEvent(int variant, GameObject targetObject, GameObject source, int damage) {
       super(2, variant, null);
@@ -22,7 +21,6 @@ public final class GameEvent extends GameObject {
       }
 
       this.damage = damage;
-      new Point(source.pixelPos.x, source.pixelPos.y);
       this.pixelPos = new Point(source.pixelPos.x, source.pixelPos.y);
    }
 
@@ -128,10 +126,5 @@ public final class GameEvent extends GameObject {
 
       // Reached only when a fixed-target event has not landed yet.
       return 0;
-   }
-
-   static {
-      // Runs after the field initializers, so one is already 1 here.
-      modes = new int[]{0, 0, one};
    }
 }

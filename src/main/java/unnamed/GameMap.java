@@ -83,9 +83,7 @@ public final class GameMap {
         if (!inBounds(x, y)) {
             return;
         }
-        if (inBounds(x, y)) {
-            secondaryUnits[(y * width + x)] = unit;
-        }
+        secondaryUnits[(y * width + x)] = unit;
     }
 
     public final GameObject getSecondaryUnit(int x, int y) {
@@ -108,7 +106,7 @@ public final class GameMap {
         }
         try {
             occupantIds[(y * width + x)] = id;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -118,7 +116,7 @@ public final class GameMap {
         }
         try {
             return occupantIds[(y * width + x)];
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return -1;
     }

@@ -18,8 +18,7 @@ public final class GameMenuScreen extends GameCanvas2 {
      * current value, and an out-of-range value does nothing.
      */
     public final void handleKey(int keyCode) {
-        int gameAction = getGameAction(keyCode);
-        switch (gameAction) {
+        switch (getGameAction(keyCode)) {
             case Canvas.UP:
                 --selection;
                 return;

@@ -10,12 +10,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class IndexedBitmap extends Renderer 
 {
-	static
-	{
-		int[] zLevels = new int[] { 0, 10, 20, 30, 40, 50, 60, 70, 80, 90 };
-		int[] scales = new int[] { 0, 174, 342, 500, 643, 766, 866, 940, 985, 1000 };
-	}
-	
 	private byte[] data;
 	private int width, height;
 

@@ -51,10 +51,8 @@ public final class Player {
             return true;
         }
 
-        ObjectList allies = this.allies;
-        Player p = player;
         int i;
-        for (i = 0; i < allies.size && p != allies.items[i]; ++i) ;
+        for (i = 0; i < allies.size && player != allies.items[i]; ++i) ;
 
         return i < allies.size;
     }
@@ -74,10 +72,8 @@ public final class Player {
     public final void updateEvents() {
         CombatUnit c;
         BuilderUnit slave;
-        UnitList events;
-        for (int i = 0; i < (events = this.events).size; ++i) {
-            events = this.events;
-            c = (CombatUnit) this.events.get(i);
+        for (int i = 0; i < events.size; ++i) {
+            c = (CombatUnit) events.get(i);
             events.remove(c);
             i--;
 
@@ -106,8 +102,7 @@ public final class Player {
     public final BuilderUnit findNearestUnit(Point t) {
         BuilderUnit nearest = null;
         int bestDist = 10000;
-        UnitList units;
-        for (int i = 0; i < (units = this.units).size; ++i) {
+        for (int i = 0; i < units.size; ++i) {
             GameObject o = units.get(i);
             if (o.getType() == 0
                     && CombatUnit.crossableFlags[o.getVariant()]) {

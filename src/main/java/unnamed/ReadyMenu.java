@@ -23,7 +23,6 @@ public final class ReadyMenu extends GameCanvas2 {
     * Input is ignored while needsRedraw is set; only setItems clears it.
     */
    public final void handleKey(int key) {
-      int action;
       if(this.needsRedraw) {
          return;
       }
@@ -43,7 +42,7 @@ public final class ReadyMenu extends GameCanvas2 {
       // Soft keys are handled above and then still go through the action switch. Choices stay
       // locked while ready, and the controller is told only when a clamped index really changes:
       // ally stays in 0..3, house in 0..4.
-      switch(action = this.getGameAction(key)) {
+      switch(this.getGameAction(key)) {
          case Canvas.UP:
             if(this.ready) {
                break;
@@ -110,8 +109,7 @@ public final class ReadyMenu extends GameCanvas2 {
 
          // Shares the lock with setItems so the row arrays are never swapped in the middle of a
          // paint.
-         Object guard = this.lock;
-         synchronized(guard) {
+         synchronized(this.lock) {
             if(this.dataLoaded) {
                Resources.fontRenderer.draw(graphics, this.title, this.width / 2 - Resources.fontRenderer.getTextWidth(this.title) / 2, 0);
 
@@ -173,8 +171,7 @@ public final class ReadyMenu extends GameCanvas2 {
     * through again.
     */
    public final void setItems(String[] names, int[] icons, int[] counts, boolean[] marked, String title) {
-      Object guard = this.lock;
-      synchronized(guard) {
+      synchronized(this.lock) {
          System.out.println("set");
          this.itemNames = names;
          this.itemIcons = icons;

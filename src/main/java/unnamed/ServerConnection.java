@@ -34,8 +34,8 @@ public final class ServerConnection{
         while (sending) {
             try {
                 Thread.sleep(1L);
-            }catch (InterruptedException localInterruptedException){
-                localInterruptedException.printStackTrace();
+            }catch (InterruptedException e){
+                e.printStackTrace();
             }
         }
         sending = true;

@@ -28,8 +28,7 @@ final class DisplaySwitchThread extends Thread {
             }
             Displayable prev = DuneOnline.getDisplay(game).getCurrent();
             if(target != prev && prev instanceof GameCanvasBase) {
-                GameCanvasBase prevc = (GameCanvasBase)prev;
-                prevc.onExit();
+                ((GameCanvasBase)prev).onExit();
             }
             DuneOnline.getDisplay(game).setCurrent((Displayable)target);
         } else {

@@ -173,8 +173,6 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 	 */
 	public GameMap(DuneOnline online)
 	{
-		byte[][] unitFrames = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {3, 0}, {4, 0}, {5, 0}, {3, 0}, {4, 0}, {5, 0},
-				{6, 0}, {7, 0}, {8, 0}, {3, 2}, {4, 2}, {5, 2}, {3, 2}, {4, 2}, {5, 2}, {3, 2}, {4, 2}, {5, 2}};
 		this.online = online;
 		visibleCols = (screenWidth / TILE_SIZE);
 		visibleRows = (screenHeight / TILE_SIZE);
@@ -258,7 +256,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						// Kind 1 objects are buildings, as sorted by handle(). The screen position
 						// is the map pixel minus the scroll offset: with scrollCol 3 and x 100,
 						// the sprite is drawn at 100 - 72 = 28.
-						if ((obj = (GameObject)buildings.get(i)).getType() == 1)
+						if ((obj = buildings.get(i)).getType() == 1)
 						{
 							// While under construction, the placeholder sprite is tiled once per
 							// cell of the footprint from nextStages.
@@ -329,7 +327,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					for (int i = 0; i < units2.count(); i++)
 					{
 						GameObject obj;
-						if ((obj = (GameObject)units2.get(i)).getType() == 0)
+						if ((obj = units2.get(i)).getType() == 0)
 						{
 							// The minimap is 64 by 64 cells, so cells outside that range are not
 							// marked.
@@ -408,7 +406,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						GameObject obj;
 						// Only movement type 3 units are placed in this list by handle(); the
 						// check repeats that rule.
-						if (((obj = (GameObject)specialUnits.get(i)).getType() == 0) && 
+						if (((obj = specialUnits.get(i)).getType() == 0) && 
 								(CombatUnit.movementTypes[obj.getVariant()] == 3))
 						{
 							if ((obj.getCell().getX() >= 0) && (obj.getCell().getY() >= 0) &&
@@ -646,8 +644,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		
 		// Soft keys and digits are handled above, and the same code is then also mapped to a game
 		// action.
-		int games = getGameAction(keyCode);
-		switch (games)
+		switch (getGameAction(keyCode))
 		{
 		case Canvas.UP:
 			if (!showMenu)
@@ -753,10 +750,9 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			else if ((cursor.getState() == MapView.STATE_STRUCTURE) && (state == STATE_TURN))
 			{
 				// Открываем экран своей достроенной структуры
-				GameObject obj;
 				// The base screen opens only if the cell under the cursor still holds the selected
 				// structure.
-				if ((obj = world.getObjectAt(cursor.cursorCol, cursor.cursorRow)) == cursor.selection.get(0))
+				if (world.getObjectAt(cursor.cursorCol, cursor.cursorRow) == cursor.selection.get(0))
 				{
 					Building b = (Building)cursor.selection.get(0);
 					if(!b.isUnderConstruction() && (b.getOwner() == playerId))
@@ -776,7 +772,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							// produces command 1 with just its id, with no menu.
 							if (cursor.selection.count() == 1)
 							{
-								structure = (GameObject)cursor.selection.get(0);
+								structure = cursor.selection.get(0);
 								if ((structure.getType() == 0) && 
 										(structure.getVariant() == 0) && 
 										(cursor.cursorCol == structure.getCell().getX()) &&
@@ -823,7 +819,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 									for (int i = 0; i < cursor.selection
 											.count(); i++)
 									{
-										if (((unit = (GameObject) cursor.selection.get(i)).getType() == 0)
+										if (((unit = cursor.selection.get(i)).getType() == 0)
 												&& (playerId == unit.getOwner()))
 										{
 											try
@@ -855,7 +851,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 									for (int i = 0; i < cursor.selection
 											.count(); i++)
 									{
-										if (((unit = (GameObject) cursor.selection.get(i)).getType() == 0)
+										if (((unit = cursor.selection.get(i)).getType() == 0)
 												&& (playerId == unit.getOwner()))
 										{
 											try
@@ -888,7 +884,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 									for (int i = 0; i < cursor.selection
 											.count(); i++)
 									{
-										if (((unit = (GameObject) cursor.selection.get(i)).getType() == 0)
+										if (((unit = cursor.selection.get(i)).getType() == 0)
 												&& (playerId == unit.getOwner()))
 										{
 											try
@@ -1012,7 +1008,6 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			terrainLayer = new TileMap(Resources.surfaceImage, cellsX, cellsY, TILE_SIZE, TILE_SIZE);
 
 			overlayLayer = new TileMap(Resources.spiceImage, cellsX, cellsY, TILE_SIZE, Resources.spiceImage.getWidth());
-			new TileMap(Resources.spiceImage, cellsX, cellsY, 24, Resources.fogImage.getWidth());
 
 			for (int x= 0; x < cellsX; x++)
 			{

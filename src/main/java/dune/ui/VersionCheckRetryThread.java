@@ -14,7 +14,7 @@ final class VersionCheckRetryThread extends Thread {
     public final void run() {
         // Same steps as VersionCheckThread, except that on failure this only sets the status text
         // and does not switch the display.
-        DuneOnline.setConnection(game, (ServerConnection)null);
+        DuneOnline.setConnection(game, null);
         try {
             DuneOnline.setConnection(game, new ServerConnection());
             DuneOnline.setInput(game, DuneOnline.getConnection(game).getInput());

@@ -14,7 +14,7 @@ final class VersionCheckThread extends Thread {
     public final void run() {
         // The connection is cleared first, so if opening fails it stays null. The status screen is
         // then shown.
-        DuneOnline.setConnection(game, (ServerConnection)null);
+        DuneOnline.setConnection(game, null);
         try {
             DuneOnline.setConnection(game, new ServerConnection());
             DuneOnline.setInput(game, DuneOnline.getConnection(game).getInput());
