@@ -24,7 +24,7 @@ public final class CreateGameScreen extends GameCanvas2 {
     public final void handleKey(int i) {
         switch (i) {
             case -6:
-                game.createaGame(mapIndex, playerCount);
+                game.createGame(mapIndex, playerCount);
                 break;
             case -7:
                 game.gameMenu();

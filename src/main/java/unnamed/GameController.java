@@ -17,7 +17,7 @@ public final class GameController implements ActionHandler {
         CombatUnit.actionQueue = this;
     }
 
-    public final void addLevel(Player player) {
+    public final void addPlayer(Player player) {
         players.add(player);
     }
 
@@ -27,10 +27,6 @@ public final class GameController implements ActionHandler {
 
     public final Player getPlayer(int index) {
         return (Player) players.get(index);
-    }
-
-    public final GameMap getMap() {
-        return grid;
     }
 
     public final GameMap getGrid() {

@@ -21,7 +21,7 @@ public final class GameListScreen extends GameCanvas2 {
     public final void handleKey(int keyCode) {
         switch (keyCode) {
             case -6:
-                game.createaGame();
+                game.createGame();
                 return;
             case -7:
                 game.seeChat();

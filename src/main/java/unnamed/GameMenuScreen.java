@@ -28,7 +28,7 @@ public final class GameMenuScreen extends GameCanvas2 {
             case Canvas.FIRE:
                 switch (selection) {
                     case 0:
-                        game.createaGame();
+                        game.createGame();
                         return;
                     case 1:
                         game.exit();

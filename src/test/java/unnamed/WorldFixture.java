@@ -22,7 +22,7 @@ class WorldFixture {
         });
         world = new GameController(grid);
         for (int i = 0; i < players; i++) {
-            world.addLevel(new Player(i));
+            world.addPlayer(new Player(i));
         }
         world.setListener((source, type) -> events.add(new Object[]{source, type}));
     }

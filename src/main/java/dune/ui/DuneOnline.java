@@ -205,7 +205,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                 PacketWriter chatBox = new PacketWriter();
                 chatBox.writeInt(2);
                 chatBox.writeString(this.chatBox.getString());
-                int housing = state == GAME ? gameMap.playerId.getId() : 5;
+                int housing = state == GAME ? gameMap.localPlayer.getId() : 5;
                 chatBox.writeInt(housing);
                 connection.send(chatBox);
                 chatScreen.addMessage(ChatScreen.createMessage("Вы:" + this.chatBox.getString(), housing), 0);
@@ -223,7 +223,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
 
     }
 
-    public void test() {
+    public void forceReconnect() {
         ping = 0;
         System.out.println("Rc");
     }
@@ -340,7 +340,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                             }
                             case 10: {
                                 gameMap.clearCommands();
-                                gameMap.statusIcon = gameMap.statusIcons[3];
+                                gameMap.statusText = gameMap.statusLabels[3];
                                 int turn = dataBuffer.readInt();
                                 if (syncTurn == turn) {
                                     int size = dataBuffer.readInt();
@@ -406,7 +406,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                     chatScreen.addMessage(ChatScreen.createMessage("Анимация принята. Свободно памяти" + (GameUtil.freeMemory() / 1024) + " кбайт", 6), 0);
                                     gameMap.turnTimer = 30;
                                     gameMap.state = GameMap.STATE_ANIMATE;
-                                    gameMap.statusIcon = gameMap.statusIcons[0];
+                                    gameMap.statusText = gameMap.statusLabels[0];
                                     gameMap.animationSteps = 200;
                                     break;
                                 }
@@ -428,7 +428,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                 break;
                             }
                             case 14:
-                                gameMap.statusIcon = gameMap.statusIcons[4];
+                                gameMap.statusText = gameMap.statusLabels[4];
                                 reconnectState = 1;
                                 break;
                         }
@@ -446,7 +446,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                             if (state == GAME) {
                                 if (reconnectState == 1) {
                                     PacketWriter chatBox = new PacketWriter();
-                                    gameMap.statusIcon = gameMap.statusIcons[5];
+                                    gameMap.statusText = gameMap.statusLabels[5];
                                     this.connection = new ServerConnection();
                                     PacketWriter pw = new PacketWriter();
                                     pw.writeInt(13);
@@ -460,7 +460,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                 }
                                 if (reconnectState == 2) {
                                     PacketWriter chatBox = new PacketWriter();
-                                    gameMap.statusIcon = gameMap.statusIcons[5];
+                                    gameMap.statusText = gameMap.statusLabels[5];
                                     System.out.println("Reconnect");
                                     this.connection = new ServerConnection();
                                     PacketWriter pw = new PacketWriter();
@@ -523,14 +523,14 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         state = GAME;
         syncTurn = 0;
         gameMap.loadLevel("/data/maps/" + Resources.mapFileNames[mapId], houseUnits);
-        gameMap.playerId = gameMap.world.getPlayer(activeHouse);
-        MapView ms = new MapView(gameMap.screenWidth, gameMap.screenHeight, gameMap.world.getMap().width, gameMap.world.getMap().height, gameMap.playerId);
+        gameMap.localPlayer = gameMap.world.getPlayer(activeHouse);
+        MapView ms = new MapView(gameMap.screenWidth, gameMap.screenHeight, gameMap.world.getGrid().width, gameMap.world.getGrid().height, gameMap.localPlayer);
         for (int i = 0; i < position.length; i++) {
             CombatUnit unit = new CombatUnit(0, gameMap.world.getPlayer(i));
             unit.setTile(position[i], position00[i]);
             gameMap.world.addObject(unit);
             gameMap.handle(unit, 0);
-            if (unit.getOwner() == gameMap.playerId) {
+            if (unit.getOwner() == gameMap.localPlayer) {
                 // Center the view on the local player's unit
                 ms.cursorCol = unit.getCell().getX();
                 ms.cursorRow = unit.getCell().getY();
@@ -563,7 +563,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         setDisplay(statusScreen);
     }
 
-    public void createaGame() {
+    public void createGame() {
         try {
             this.setDisplay(createGameScreen);
         } catch (Exception ex) {
@@ -571,7 +571,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public void createaGame(int mapId, int maxPlayers) {
+    public void createGame(int mapId, int maxPlayers) {
         PacketWriter pw = new PacketWriter();
         pw.writeInt(4);
         pw.writeInt(mapId);
@@ -608,13 +608,13 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
     }
 
     public void buildBase(int i) {
-        if (gameMap.playerId.getLimit() - Building.costs[i] < 0) {
+        if (gameMap.localPlayer.getLimit() - Building.costs[i] < 0) {
             setDisplay(gameMap);
             return;
         }
         gameMap.pendingBuildType = i;
 
-        gameMap.cursor.setState(MapView.STATE_OTHER);
+        gameMap.cursor.setState(MapView.STATE_BUILD);
         setDisplay(gameMap);
     }
 
@@ -630,15 +630,15 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    final void sendStream(ByteArrayOutputStream playerStream, int playerId) {
+    final void sendStream(ByteArrayOutputStream playerStream, int commandCount) {
         reconnectState = 2;
         PacketWriter chatBox = new PacketWriter();
         chatBox.writeInt(7);
         chatBox.writeInt(syncTurn);
-        chatBox.writeInt(playerId);
+        chatBox.writeInt(commandCount);
         chatBox.writeBytes(playerStream.toByteArray());
         lastCommands = chatBox;
-        gameMap.statusIcon = gameMap.statusIcons[2];
+        gameMap.statusText = gameMap.statusLabels[2];
         try {
             connection.send(chatBox);
         } catch (IOException ex) {
@@ -646,7 +646,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
             setDisplay(statusScreen);
             ex.printStackTrace();
         }
-        gameMap.statusIcon = gameMap.statusIcons[4];
+        gameMap.statusText = gameMap.statusLabels[4];
     }
 
     public void switchAlly(int i) {

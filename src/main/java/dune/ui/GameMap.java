@@ -61,9 +61,9 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		{1, 6},
 	};
 	/** Номер изображения взрыва для каждого вида снарядов. */
-	private int[] SPRITE_FOR_UNIT = {1, 1, 0};
+	private int[] SPRITE_FOR_PROJECTILE = {1, 1, 0};
 	/** Номер изображения взрыва для каждого вида юнитов. */
-	private int[] SPRITE_FOR_BUILDING = {0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
+	private int[] SPRITE_FOR_UNIT = {0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
  	/** Количество видимых столбцов и строк игрового поля. */
 	private int visibleCols, visibleRows;
 	/** Размер одной ячейки карты. */
@@ -104,7 +104,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		};
 
 	/** Тексты сообщений слева вверху. */
-	static String statusIcons[] =  
+	static String statusLabels[] =  
 		{
 			"Анимация",
 			"Ход",
@@ -115,7 +115,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 		};
 
 	/** Текущее сообщение слева вверху. */
-	String statusIcon;
+	String statusText;
 	
 	/** Слой наземных ячеек. */
 	private TileMap terrainLayer;
@@ -126,16 +126,16 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
  	/** Игровой мир. */
 	GameController world;
 	/** Владелец развёрнутых юнитов и зданий. */
-	Player playerId;
+	Player localPlayer;
 	/** Курсор выбора. */
 	MapView cursor;
 	/** Список структур. */
 	private UnitList buildings;
 	/** Список подвижных юнитов. */
-	private UnitList units2;
+	private UnitList units;
 	/** Список снарядов. */
 	private UnitList effects;
-	/** Вспомогательные подвижные юниты (харвесторы). */
+	/** Вспомогательные подвижные юниты (носители). */
 	private UnitList specialUnits;
 	/** Список спецэффектов (взрывы). */
 	private ObjectList explosions;
@@ -201,7 +201,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 	 */
 	public final void run()
 	{
-		statusIcon = statusIcons[1];
+		statusText = statusLabels[1];
 		do
 		{	
 			// Время начала цикла
@@ -213,7 +213,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				{
 					world.animate();
 					buildings.update();
-					units2.update();
+					units.update();
 					effects.update();
 					specialUnits.update();
 					// The next step is timed from now, after the updates, not from the loop start,
@@ -226,7 +226,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					if (animationSteps == 0)
 					{
 						world.finishAnimation();
-						statusIcon = statusIcons[1];
+						statusText = statusLabels[1];
 						state = STATE_TURN;
 						Runtime.getRuntime().gc();
 						System.out.println(Runtime.getRuntime().freeMemory());
@@ -324,10 +324,10 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 								Building.nextStages[order[2]][1] * TILE_SIZE);
 					}
 						
-					for (int i = 0; i < units2.count(); i++)
+					for (int i = 0; i < units.count(); i++)
 					{
 						GameObject obj;
-						if ((obj = units2.get(i)).getType() == 0)
+						if ((obj = units.get(i)).getType() == 0)
 						{
 							// The minimap is 64 by 64 cells, so cells outside that range are not
 							// marked.
@@ -400,7 +400,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						}
 					}
 					
-					// Рисуем вспомогательные юниты (харвестеры)
+					// Рисуем вспомогательные юниты (носители)
 					for (int i = 0; i < specialUnits.count(); i++)
 					{
 						GameObject obj;
@@ -413,8 +413,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 									(obj.getCell().getY() < 64) && (obj.getCell().getX() < 64))
 								pixelBuffer[obj.getCell().getY() * mapGrid.width + obj.getCell().getX()] = HIGHLIGHT_COLORS[obj.getOwner().getId()];
 							
-							BuilderUnit harvester = null;
-							if (!(harvester = (BuilderUnit)obj).isHidden())
+							BuilderUnit carrier = null;
+							if (!(carrier = (BuilderUnit)obj).isHidden())
 							{
 								Sprite graphic = Resources.unitSprites[obj.getVariant()][obj.getOwner().getId()];
 								graphic.setTransform(FRAME_OFFSETS[obj.getDirection()][1]);
@@ -424,10 +424,10 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 										-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() - (graphic.getHeight() - TILE_SIZE) / 2);
 								graphic.paint(graphics, null);
 								
-								// Кран харвестера
-								if (harvester.hasAbility())
+								// Кран носителя
+								if (carrier.hasAbility())
 								{
-									Sprite turretGraphic = Resources.turretSprites[harvester.getTurretType()][obj.getOwner().getId()];
+									Sprite turretGraphic = Resources.turretSprites[carrier.getTurretType()][obj.getOwner().getId()];
 		
 									turretGraphic.setTransform(FRAME_OFFSETS[obj.getDirection()][1]); 
 									turretGraphic.setFrame(FRAME_OFFSETS[obj.getDirection()][0]);
@@ -444,7 +444,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					
 					// The placement preview is green when the footprint fits at the cursor and red
 					// when it does not.
-					if ((pendingBuildType != -1) && (cursor.getState() == MapView.STATE_OTHER))
+					if ((pendingBuildType != -1) && (cursor.getState() == MapView.STATE_BUILD))
 					{
 						if (world.getGrid().canPlaceBuilding(cursor.cursorCol,
 								cursor.cursorRow, pendingBuildType)) {
@@ -543,7 +543,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					}
 		
 					graphics.setColor(0x000000);
-					Resources.fontRenderer.draw(graphics, statusIcon,
+					Resources.fontRenderer.draw(graphics, statusText,
 							15, 0);
 					Resources.fontRenderer.draw(graphics, "Время: " + turnTimer,
 							15, Resources.fontRenderer.getLineHeight() + 1);
@@ -562,7 +562,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							Resources.fontRenderer.draw(graphics, notice,
 									screenWidth - Resources.fontRenderer.getTextWidth(notice), screenHeight - 66 - Resources.fontRenderer.getLineHeight());
 						
-						graphics.setColor(HIGHLIGHT_COLORS[playerId.getId()]);
+						graphics.setColor(HIGHLIGHT_COLORS[localPlayer.getId()]);
 						graphics.drawRect(screenWidth - 66, screenHeight - 66, 65, 65);
 		
 						graphics.drawImage(backBuffer, screenWidth - 65, screenHeight - 65, 0);
@@ -579,8 +579,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							System.arraycopy(blankRow, 0, pixelBuffer, i << 4, blankRow.length);
 					}
 					
-					Resources.fontRenderer.draw(graphics, playerId.getLimit() + "", screenWidth
-							- Resources.fontRenderer.getTextWidth(playerId.getLimit() + ""), 0);
+					Resources.fontRenderer.draw(graphics, localPlayer.getLimit() + "", screenWidth
+							- Resources.fontRenderer.getTextWidth(localPlayer.getLimit() + ""), 0);
 
 					/* Подсчитываем FPS */
 					if (fpsCounter.lastTime == 0)
@@ -638,7 +638,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 			online.seeChat();
 			break;
 		case Canvas.KEY_NUM3:
-			online.test();
+			online.forceReconnect();
 			break;
 		}
 		
@@ -707,7 +707,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					{
 						GameObject unit = mapGrid.getUnit(x, y);
 						if ((unit != null)
-								&& (unit.getOwner() == this.playerId) && (unit.getType() == 0))
+								&& (unit.getOwner() == this.localPlayer) && (unit.getType() == 0))
 						{
 							cursor.selection.add(unit);
 						}
@@ -719,7 +719,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					cursor.setState(MapView.STATE_UNITS);
 				}
 			}
-			else if ((cursor.getState() == MapView.STATE_OTHER) && (state == STATE_TURN))
+			else if ((cursor.getState() == MapView.STATE_BUILD) && (state == STATE_TURN))
 			{
 				// Build command 2: type, column, row. The order is also kept for drawing until the
 				// command buffer is cleared.
@@ -755,7 +755,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				if (world.getObjectAt(cursor.cursorCol, cursor.cursorRow) == cursor.selection.get(0))
 				{
 					Building b = (Building)cursor.selection.get(0);
-					if(!b.isUnderConstruction() && (b.getOwner() == playerId))
+					if(!b.isUnderConstruction() && (b.getOwner() == localPlayer))
 						online.seeBase(b);
 				}
 			}
@@ -767,30 +767,29 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 					{
 						if (cursor.allOwnedByOwner())
 						{
-							GameObject structure;
+							GameObject selected;
 							// A single selected unit of type 0 that is clicked on its own cell
 							// produces command 1 with just its id, with no menu.
 							if (cursor.selection.count() == 1)
 							{
-								structure = cursor.selection.get(0);
-								if ((structure.getType() == 0) && 
-										(structure.getVariant() == 0) && 
-										(cursor.cursorCol == structure.getCell().getX()) &&
-										(cursor.cursorRow == structure.getCell().getY()))
+								selected = cursor.selection.get(0);
+								if ((selected.getType() == 0) && 
+										(selected.getVariant() == 0) && 
+										(cursor.cursorCol == selected.getCell().getX()) &&
+										(cursor.cursorRow == selected.getCell().getY()))
 								{
 									try
 									{
 										// A busy unit gets no command. Returning here also skips
 										// the menu.
-										if (structure.isBusy())
+										if (selected.isBusy())
 											return;
 										if (state == STATE_TURN)
 										{
 											synchronized (sendLock)
 											{
-												CombatUnit u = (CombatUnit)structure;
 												outStream.writeInt(1);
-												outStream.writeInt(u.getId());
+												outStream.writeInt(selected.getId());
 												commandCount++;
 												cursor.resetSelection();
 												return;
@@ -820,7 +819,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 											.count(); i++)
 									{
 										if (((unit = cursor.selection.get(i)).getType() == 0)
-												&& (playerId == unit.getOwner()))
+												&& (localPlayer == unit.getOwner()))
 										{
 											try
 											{
@@ -828,9 +827,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 												{
 													synchronized (sendLock)
 													{
-														CombatUnit u = (CombatUnit) unit;
 														outStream.writeInt(0);
-														outStream.writeInt(u
+														outStream.writeInt(unit
 																.getId());
 														outStream
 																.writeInt(cursor.cursorCol);
@@ -852,7 +850,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 											.count(); i++)
 									{
 										if (((unit = cursor.selection.get(i)).getType() == 0)
-												&& (playerId == unit.getOwner()))
+												&& (localPlayer == unit.getOwner()))
 										{
 											try
 											{
@@ -860,9 +858,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 												{
 													synchronized (sendLock)
 													{
-														CombatUnit u = (CombatUnit) unit;
 														outStream.writeInt(0);
-														outStream.writeInt(u
+														outStream.writeInt(unit
 																.getId());
 														outStream
 																.writeInt(cursor.cursorCol);
@@ -885,7 +882,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 											.count(); i++)
 									{
 										if (((unit = cursor.selection.get(i)).getType() == 0)
-												&& (playerId == unit.getOwner()))
+												&& (localPlayer == unit.getOwner()))
 										{
 											try
 											{
@@ -893,10 +890,9 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 												{
 													synchronized (sendLock)
 													{
-														CombatUnit u = (CombatUnit) unit;
 														outStream
 																.writeInt(4);
-														outStream.writeInt(u
+														outStream.writeInt(unit
 																.getId());
 														outStream
 																.writeInt(cursor.cursorCol);
@@ -982,7 +978,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
  
 		explosions = new ObjectList();
 		buildings = new UnitList();
-		units2 = new UnitList();
+		units = new UnitList();
 		effects = new UnitList();
 		specialUnits = new UnitList();
 		System.out.println(Runtime.getRuntime().freeMemory());
@@ -1055,7 +1051,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 
 		// One player is added per id, in the given order.
 		for (int i = 0; i < playerIds.length; i++)
-			world.addLevel(new Player(playerIds[i]));
+			world.addPlayer(new Player(playerIds[i]));
 
 		world.setListener(this);
 		System.gc();
@@ -1073,7 +1069,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				{
 				case 0:
 					if (CombatUnit.movementTypes[obj.getVariant()] == 3) specialUnits.add(obj);
-					else units2.add(obj);
+					else units.add(obj);
 					break;
 				case 1:
 					buildings.add(obj);
@@ -1090,8 +1086,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				// Запускаем анимацию взрыва снаряда
 				if (obj.getType() == 2)
 				{
-					Sprite spawn = new Sprite(Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]],
-							Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]].getFrameSize(), Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]].getFrameSize());
+					Sprite spawn = new Sprite(Resources.explosionImages[SPRITE_FOR_PROJECTILE[obj.getVariant()]],
+							Resources.explosionImages[SPRITE_FOR_PROJECTILE[obj.getVariant()]].getFrameSize(), Resources.explosionImages[SPRITE_FOR_PROJECTILE[obj.getVariant()]].getFrameSize());
 					spawn.setPosition(obj.getPosition().getX(), obj.getPosition().getY());
 					spawn.setFrame(20);
 					explosions.add(spawn);
@@ -1099,9 +1095,9 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				// Запускаем анимацию уничтожения юнита
 				if (obj.getType() == 0)
 				{
-					Sprite spawn = new Sprite(Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getVariant()]],
-							Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getVariant()]].getFrameSize(),
-							Resources.explosionImages[SPRITE_FOR_BUILDING[obj.getVariant()]].getFrameSize());
+					Sprite spawn = new Sprite(Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]],
+							Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]].getFrameSize(),
+							Resources.explosionImages[SPRITE_FOR_UNIT[obj.getVariant()]].getFrameSize());
 					spawn.setPosition(obj.getPosition().getX(), obj.getPosition().getY());
 					spawn.setFrame(25);
 					explosions.add(spawn);
@@ -1162,7 +1158,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 	}
 	
 	/** Добавляет в буфер команду заказа постройки для здания. */
-	final void sendOrder(int pendingBuildType, Building building)
+	final void sendOrder(int unitType, Building building)
 	{
 		try
 		{
@@ -1171,7 +1167,7 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 				// Command 3: building id, then the type to build.
 				outStream.writeInt(3); // команда
 				outStream.writeInt(building.getId());
-				outStream.writeInt(pendingBuildType);
+				outStream.writeInt(unitType);
 				commandCount++;
 			}
 		}

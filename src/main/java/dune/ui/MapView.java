@@ -16,7 +16,7 @@ public final class MapView {
     static int STATE_NONE = 0;
     static int STATE_UNITS = 1;
     static int STATE_STRUCTURE = 2;
-    static int STATE_OTHER = 4;
+    static int STATE_BUILD = 4;
 
     private int mapCols;
     private int mapRows;

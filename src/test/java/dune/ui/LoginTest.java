@@ -37,7 +37,7 @@ public class LoginTest {
     @Test
     public void silentServerIsReportedOnce() throws Exception {
         Harness.midlet.lastPingSended = System.currentTimeMillis();
-        Harness.midlet.test();
+        Harness.midlet.forceReconnect();
         Harness.await("no answer shown", () -> "Соединение с сервером потеряно: нет ответа".equals(Harness.status()));
         Set<Thread> switches = new HashSet<>();
         for (int i = 0; i < 50; i++) {

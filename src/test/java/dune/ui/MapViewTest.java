@@ -57,7 +57,7 @@ public class MapViewTest {
         press(GAME_B, LEFT);
         assertEquals(col - 5, c.cursorCol);
         assertTrue("the partly visible right column is drawn", drawn(c.viewWidth - 2, 100));
-        assertEquals("Ход", map.statusIcon);
+        assertEquals("Ход", map.statusText);
         int timer = map.turnTimer;
         Thread.sleep(2300);
         assertTrue("the turn timer counts down", map.turnTimer <= timer - 2 && map.turnTimer > 0);
@@ -80,7 +80,7 @@ public class MapViewTest {
     @Test
     public void b_selection() throws Exception {
         // A second own unit, added as enterMap adds the MCVs, for the rectangle to find.
-        CombatUnit quad = new CombatUnit(4, map.playerId);
+        CombatUnit quad = new CombatUnit(4, map.localPlayer);
         quad.setTile(12, 11);
         map.world.addObject(quad);
         map.handle(quad, 0);

@@ -48,7 +48,7 @@ public class TwoPlayerTest {
             for (int t = 0; t < 3; t++) {
                 if (t < targets.length) {
                     unnamed.GameObject mcv = map.world.getObject(0);
-                    assertSame(map.playerId, mcv.getOwner());
+                    assertSame(map.localPlayer, mcv.getOwner());
                     moveTo(mcv.getCell().getX(), mcv.getCell().getY());
                     press(FIRE);
                     moveTo(targets[t][0], targets[t][1]);
