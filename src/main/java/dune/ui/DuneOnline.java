@@ -50,7 +50,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
     private WaitScreen statusScreen = new WaitScreen();
     private GameMenuScreen gameMenuScreen = new GameMenuScreen();
     private CreateGameScreen createGameScreen = new CreateGameScreen();
-    private ReadyMenu listScreen = new ReadyMenu();
+    private ReadyMenu readyMenu = new ReadyMenu();
 
 
     private BaseScreen baseScreen = new BaseScreen();
@@ -69,7 +69,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
     public int reconnectState = 0;
     public int state;
     public volatile long ping;
-    public long lastPingSended;
+    public long lastPingSent;
     private int syncTurn;
 
     public PacketWriter lastCommands;
@@ -124,10 +124,10 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
 
     public void destroyApp(boolean unconditional) {
         if (connection != null) {
-            PacketWriter chatBox = new PacketWriter();
+            PacketWriter packet = new PacketWriter();
             try {
-                chatBox.writeInt(0);
-                connection.send(chatBox);
+                packet.writeInt(0);
+                connection.send(packet);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -169,12 +169,12 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         if (d == loginForm) {
             if (isLoginMode) {
                 try {
-                    PacketWriter chatBox = new PacketWriter();
-                    chatBox.writeInt(1);
-                    chatBox.writeString(loginField.getString());
+                    PacketWriter packet = new PacketWriter();
+                    packet.writeInt(1);
+                    packet.writeString(loginField.getString());
                     gameLogin = loginField.getString();
-                    chatBox.writeString(passwordField.getString());
-                    connection.send(chatBox);
+                    packet.writeString(passwordField.getString());
+                    connection.send(packet);
                     statusScreen.setMessage("Входим...");
                     setDisplay(statusScreen);
                 } catch (IOException ex) {
@@ -184,12 +184,12 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                 }
             } else {
                 try {
-                    PacketWriter chatBox = new PacketWriter();
-                    chatBox.writeInt(10);
-                    chatBox.writeString(loginField.getString());
+                    PacketWriter packet = new PacketWriter();
+                    packet.writeInt(10);
+                    packet.writeString(loginField.getString());
                     gameLogin = loginField.getString();
-                    chatBox.writeString(passwordField.getString());
-                    connection.send(chatBox);
+                    packet.writeString(passwordField.getString());
+                    connection.send(packet);
                     statusScreen.setMessage("Регистрируем...");
                     setDisplay(statusScreen);
                 } catch (IOException ex) {
@@ -202,13 +202,13 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         if (d == chatBox && chatBox.getString().length() != 0) {
 
             try {
-                PacketWriter chatBox = new PacketWriter();
-                chatBox.writeInt(2);
-                chatBox.writeString(this.chatBox.getString());
-                int housing = state == GAME ? gameMap.localPlayer.getId() : 5;
-                chatBox.writeInt(housing);
-                connection.send(chatBox);
-                chatScreen.addMessage(ChatScreen.createMessage("Вы:" + this.chatBox.getString(), housing), 0);
+                PacketWriter packet = new PacketWriter();
+                packet.writeInt(2);
+                packet.writeString(this.chatBox.getString());
+                int house = state == GAME ? gameMap.localPlayer.getId() : 5;
+                packet.writeInt(house);
+                connection.send(packet);
+                chatScreen.addMessage(ChatScreen.createMessage("Вы:" + this.chatBox.getString(), house), 0);
                 this.chatBox.setString("");
                 setDisplay(chatScreen);
             } catch (IOException ex) {
@@ -330,9 +330,9 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                     teams[i] = dataBuffer.readInt();
                                     alive[i] = dataBuffer.readBoolean();
                                 }
-                                listScreen.setItems(players, houses, teams, alive, Resources.mapTitles[mapId]);
-                                if (menuCanvas.getScreen() != this.listScreen) {
-                                    setDisplay(listScreen);
+                                readyMenu.setItems(players, houses, teams, alive, Resources.mapTitles[mapId]);
+                                if (menuCanvas.getScreen() != this.readyMenu) {
+                                    setDisplay(readyMenu);
                                 } else {
                                     menuCanvas.repaint();
                                 }
@@ -348,49 +348,49 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                         int packLen = dataBuffer.readInt();
                                         int packId = dataBuffer.readInt();
                                         for (int j = 0; j < packLen; j++) {
-                                            int id = dataBuffer.readInt();
-                                            switch (id) {
+                                            int command = dataBuffer.readInt();
+                                            switch (command) {
                                                 case 4: {
-                                                    int id1 = dataBuffer.readInt();
+                                                    int objectId = dataBuffer.readInt();
                                                     int x = dataBuffer.readInt();
                                                     int y = dataBuffer.readInt();
-                                                    CombatUnit unit = (CombatUnit) gameMap.world.getObject(id1);
+                                                    CombatUnit unit = (CombatUnit) gameMap.world.getObject(objectId);
                                                     unit.forceMoveTo(x, y);
                                                     break;
                                                 }
                                                 case 2: {
-                                                    int id1 = dataBuffer.readInt();
+                                                    int objectId = dataBuffer.readInt();
                                                     int x = dataBuffer.readInt();
                                                     int y = dataBuffer.readInt();
-                                                    gameMap.world.createObject(x, y, id1, packId);
+                                                    gameMap.world.createObject(x, y, objectId, packId);
                                                     break;
                                                 }
                                                 case 3: {
-                                                    int id1 = dataBuffer.readInt();
-                                                    int health = dataBuffer.readInt();
-                                                    Building building = (Building) gameMap.world.getObject(id1);
-                                                    building.startProduction(health);
+                                                    int objectId = dataBuffer.readInt();
+                                                    int unitType = dataBuffer.readInt();
+                                                    Building building = (Building) gameMap.world.getObject(objectId);
+                                                    building.startProduction(unitType);
                                                     break;
                                                 }
                                                 case 1: {
-                                                    int id1 = dataBuffer.readInt();
-                                                    CombatUnit unit = (CombatUnit) gameMap.world.getObject(id1);
+                                                    int objectId = dataBuffer.readInt();
+                                                    CombatUnit unit = (CombatUnit) gameMap.world.getObject(objectId);
                                                     unit.stop();
                                                     break;
                                                 }
                                                 case 0: {
-                                                    int id1 = dataBuffer.readInt();
+                                                    int objectId = dataBuffer.readInt();
                                                     int x = dataBuffer.readInt();
                                                     int y = dataBuffer.readInt();
-                                                    CombatUnit unit = (CombatUnit) gameMap.world.getObject(id1);
+                                                    CombatUnit unit = (CombatUnit) gameMap.world.getObject(objectId);
                                                     unit.moveTo(x, y, false);
                                                     break;
                                                 }
                                                 case 6: {
-                                                    int id1 = dataBuffer.readInt();
+                                                    int objectId = dataBuffer.readInt();
                                                     int x = dataBuffer.readInt();
                                                     int y = dataBuffer.readInt();
-                                                    CombatUnit unit = (CombatUnit) gameMap.world.getObject(id1);
+                                                    CombatUnit unit = (CombatUnit) gameMap.world.getObject(objectId);
                                                     unit.moveTo(x, y, true);
                                                     break;
                                                 }
@@ -398,9 +398,9 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                         }
                                     }
                                     reconnectState = 0;
-                                    PacketWriter chatBox = new PacketWriter();
-                                    chatBox.writeInt(14);
-                                    connection.send(chatBox);
+                                    PacketWriter packet = new PacketWriter();
+                                    packet.writeInt(14);
+                                    connection.send(packet);
                                     System.gc();
                                     syncTurn++;
                                     chatScreen.addMessage(ChatScreen.createMessage("Анимация принята. Свободно памяти" + (GameUtil.freeMemory() / 1024) + " кбайт", 6), 0);
@@ -433,19 +433,19 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                 break;
                         }
                     }
-                    if (System.currentTimeMillis() - lastPingSended >= 13000) {
+                    if (System.currentTimeMillis() - lastPingSent >= 13000) {
                         if (gameLogin != null) {
-                            lastPingSended = System.currentTimeMillis();
-                            PacketWriter chatBox = new PacketWriter();
-                            chatBox.writeInt(11);
-                            connection.send(chatBox);
+                            lastPingSent = System.currentTimeMillis();
+                            PacketWriter packet = new PacketWriter();
+                            packet.writeInt(11);
+                            connection.send(packet);
                         }
                     }
                     if (System.currentTimeMillis() - ping > 25000) {
                         if (gameLogin != null) {
                             if (state == GAME) {
                                 if (reconnectState == 1) {
-                                    PacketWriter chatBox = new PacketWriter();
+                                    PacketWriter packet = new PacketWriter();
                                     gameMap.statusText = gameMap.statusLabels[5];
                                     this.connection = new ServerConnection();
                                     PacketWriter pw = new PacketWriter();
@@ -453,13 +453,13 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                     pw.writeInt(VERSION);
                                     this.connection.send(pw);
                                     this.input = connection.getInput();
-                                    chatBox.writeInt(15);
-                                    chatBox.writeString(gameLogin);
-                                    connection.send(chatBox);
+                                    packet.writeInt(15);
+                                    packet.writeString(gameLogin);
+                                    connection.send(packet);
                                     ping = System.currentTimeMillis();
                                 }
                                 if (reconnectState == 2) {
-                                    PacketWriter chatBox = new PacketWriter();
+                                    PacketWriter packet = new PacketWriter();
                                     gameMap.statusText = gameMap.statusLabels[5];
                                     System.out.println("Reconnect");
                                     this.connection = new ServerConnection();
@@ -468,9 +468,9 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                     pw.writeInt(VERSION);
                                     this.connection.send(pw);
                                     this.input = connection.getInput();
-                                    chatBox.writeInt(12);
-                                    chatBox.writeString(gameLogin);
-                                    connection.send(chatBox);
+                                    packet.writeInt(12);
+                                    packet.writeString(gameLogin);
+                                    connection.send(packet);
 
                                     connection.send(lastCommands);
                                     ping = System.currentTimeMillis();
@@ -510,7 +510,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
             setDisplay(gameMap);
         }
         if (state == GAME_ITEM) {
-            setDisplay(listScreen);
+            setDisplay(readyMenu);
         }
         if (state == GAME_LIST) {
             setDisplay(gameListScreen);
@@ -519,29 +519,29 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
 
     }
 
-    private void enterMap(int[] position, int[] position00, int mapId, int[] houseUnits, int activeHouse) {
+    private void enterMap(int[] positionX, int[] positionY, int mapId, int[] houseUnits, int activeHouse) {
         state = GAME;
         syncTurn = 0;
         gameMap.loadLevel("/data/maps/" + Resources.mapFileNames[mapId], houseUnits);
         gameMap.localPlayer = gameMap.world.getPlayer(activeHouse);
-        MapView ms = new MapView(gameMap.screenWidth, gameMap.screenHeight, gameMap.world.getGrid().width, gameMap.world.getGrid().height, gameMap.localPlayer);
-        for (int i = 0; i < position.length; i++) {
+        MapView view = new MapView(gameMap.screenWidth, gameMap.screenHeight, gameMap.world.getGrid().width, gameMap.world.getGrid().height, gameMap.localPlayer);
+        for (int i = 0; i < positionX.length; i++) {
             CombatUnit unit = new CombatUnit(0, gameMap.world.getPlayer(i));
-            unit.setTile(position[i], position00[i]);
+            unit.setTile(positionX[i], positionY[i]);
             gameMap.world.addObject(unit);
             gameMap.handle(unit, 0);
             if (unit.getOwner() == gameMap.localPlayer) {
                 // Center the view on the local player's unit
-                ms.cursorCol = unit.getCell().getX();
-                ms.cursorRow = unit.getCell().getY();
-                ms.scrollCol = ms.cursorCol - (ms.viewWidth / 48);
-                ms.scrollRow = ms.cursorRow - (ms.viewHeight / 48);
-                ms.pixelX = (ms.viewWidth / 48) * 24;
-                ms.pixelY = (ms.viewHeight / 48) * 24;
-                ms.clampScroll();
+                view.cursorCol = unit.getCell().getX();
+                view.cursorRow = unit.getCell().getY();
+                view.scrollCol = view.cursorCol - (view.viewWidth / 48);
+                view.scrollRow = view.cursorRow - (view.viewHeight / 48);
+                view.pixelX = (view.viewWidth / 48) * 24;
+                view.pixelY = (view.viewHeight / 48) * 24;
+                view.clampScroll();
             }
         }
-        gameMap.cursor = ms;
+        gameMap.cursor = view;
         setDisplay(gameMap);
     }
 
@@ -632,15 +632,15 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
 
     final void sendStream(ByteArrayOutputStream playerStream, int commandCount) {
         reconnectState = 2;
-        PacketWriter chatBox = new PacketWriter();
-        chatBox.writeInt(7);
-        chatBox.writeInt(syncTurn);
-        chatBox.writeInt(commandCount);
-        chatBox.writeBytes(playerStream.toByteArray());
-        lastCommands = chatBox;
+        PacketWriter packet = new PacketWriter();
+        packet.writeInt(7);
+        packet.writeInt(syncTurn);
+        packet.writeInt(commandCount);
+        packet.writeBytes(playerStream.toByteArray());
+        lastCommands = packet;
         gameMap.statusText = gameMap.statusLabels[2];
         try {
-            connection.send(chatBox);
+            connection.send(packet);
         } catch (IOException ex) {
             statusScreen.setMessage("Соединение с сервером потеряно:" + ex);
             setDisplay(statusScreen);

@@ -36,7 +36,7 @@ public class LoginTest {
     /** Keep-alive: with no answer for 25 s the lost connection is shown once, not on every pass of the network loop. */
     @Test
     public void silentServerIsReportedOnce() throws Exception {
-        Harness.midlet.lastPingSended = System.currentTimeMillis();
+        Harness.midlet.lastPingSent = System.currentTimeMillis();
         Harness.midlet.forceReconnect();
         Harness.await("no answer shown", () -> "Соединение с сервером потеряно: нет ответа".equals(Harness.status()));
         Set<Thread> switches = new HashSet<>();
