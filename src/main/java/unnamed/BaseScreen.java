@@ -112,8 +112,8 @@ public final class BaseScreen extends GameCanvas2 {
 
     /**
      * Must run before paint or key handling. Variant 0 lists all of the owner's buildings. Variant
-     * 4 lists the vehicles found in unitSizes for the owner id, and variant 5 those found in
-     * unitRanks. Any other variant leaves the list empty.
+     * 4 lists the vehicles found in airFactoryUnits for the owner id, and variant 5 those found in
+     * factoryUnits. Any other variant leaves the list empty.
      */
     public final void loadItems(Building owner) {
         this.owner = owner;
@@ -131,7 +131,7 @@ public final class BaseScreen extends GameCanvas2 {
             if (owner.getVariant() == 4) {
                 for (i = 0; i < owner.getOwner().vehicles.count(); ++i) {
                     variant = (Integer) owner.getOwner().vehicles.get(i);
-                    if (contains(UnitTables.unitSizes[owner.getOwner().getId()], variant.intValue())) {
+                    if (contains(UnitTables.airFactoryUnits[owner.getOwner().getId()], variant.intValue())) {
                         items.add(variant);
                     }
                 }
@@ -140,7 +140,7 @@ public final class BaseScreen extends GameCanvas2 {
             if (owner.getVariant() == 5) {
                 for (i = 0; i < owner.getOwner().vehicles.count(); ++i) {
                     variant = (Integer) owner.getOwner().vehicles.get(i);
-                    if (contains(UnitTables.unitRanks[owner.getOwner().getId()], variant.intValue())) {
+                    if (contains(UnitTables.factoryUnits[owner.getOwner().getId()], variant.intValue())) {
                         items.add(variant);
                     }
                 }

@@ -9,13 +9,13 @@ public final class Building extends GameObject {
     public static ActionHandler game;
 
     // maximum health reachable via installation process
-    public static int[] stageLimits = new int[]{150, 0, 120, 300, 400, 450, 350};
+    public static int[] maxHealths = new int[]{150, 0, 120, 300, 400, 450, 350};
     // occupied tiles (width, height)
     public static int[][] footprints = new int[][]{{2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {3, 2}, {2, 2}};
-    public static int[][] nextStages = new int[][]{{2, 2}, {2, 2}, {2, 2}, {3, 2}, {2, 2}, {3, 2}, {2, 2}};
+    public static int[][] placementSizes = new int[][]{{2, 2}, {2, 2}, {2, 2}, {3, 2}, {2, 2}, {3, 2}, {2, 2}};
     public static int[] costs = new int[]{0, 5, 300, 400, 700, 500, 400};
     public static int[] previousStage = new int[]{0, 0, 0, 1, 4, 3, 2};
-    public static int[] stageDuration = new int[]{0, 0, 1, 2, 5, 4, 3};
+    public static int[] stages = new int[]{0, 0, 1, 2, 5, 4, 3};
 
     boolean active;
     private boolean producing;
@@ -25,8 +25,8 @@ public final class Building extends GameObject {
     public int progress;
 
     /**
-     * Starts at zero health and active. update then adds one health per call up to the stage
-     * limit, e.g. 120 calls for variant 2.
+     * Starts at zero health and active. update then adds one health per call up to the maximum
+     * health, e.g. 120 calls for variant 2.
      */
     public Building(int variant, Player owner) {
         super(1, variant, owner);
@@ -40,17 +40,17 @@ public final class Building extends GameObject {
     }
 
     /**
-     * Only one production at a time. It is refused unless the limit stays above zero after the
-     * cost, e.g. a limit of 300 cannot pay a 300 cost. Movement type 3 units are built as
+     * Only one production at a time. It is refused unless the credits stay above zero after
+     * the cost, e.g. 300 credits cannot pay a 300 cost. Movement type 3 units are built as
      * BuilderUnit, and every new unit starts at zero health.
      */
     public final void startProduction(int productionType) {
         if (production == null) {
-            if (owner.limit - CombatUnit.buildCosts[productionType] <= 0) {
+            if (owner.credits - CombatUnit.buildCosts[productionType] <= 0) {
                 return;
             }
 
-            owner.limit -= CombatUnit.buildCosts[productionType];
+            owner.credits -= CombatUnit.buildCosts[productionType];
 
             if (CombatUnit.movementTypes[productionType] == 3) {
                 production = new BuilderUnit(productionType, owner);
@@ -95,7 +95,7 @@ public final class Building extends GameObject {
                 if (active) {
                     // When construction finishes, action 1 is reported once and the building stops
                     // growing.
-                    if (health < stageLimits[variant]) {
+                    if (health < maxHealths[variant]) {
                         ++health;
                     } else {
                         game.onAction(this, 1);
@@ -103,12 +103,12 @@ public final class Building extends GameObject {
                     }
                 }
 
-                // Completes when progress reaches the sellValues entry for the unit: it gets full
+                // Completes when progress reaches the buildTimes entry for the unit: it gets full
                 // health and action 0 is reported. production stays set, so startProduction does
                 // nothing meanwhile.
                 if (producing) {
                     ++progress;
-                    if (progress >= CombatUnit.sellValues[production.getVariant()]) {
+                    if (progress >= CombatUnit.buildTimes[production.getVariant()]) {
                         production.setHealth(CombatUnit.maxHealths[production.variant]);
                         game.onAction(this, 0);
                         producing = false;

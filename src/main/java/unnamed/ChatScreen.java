@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 
 public final class ChatScreen extends GameCanvas2 {
-    public static final int[] keyOrder = new int[]{3, 2, 1, 8, 4, 9, 6};
+    public static final int[] colorCodes = new int[]{3, 2, 1, 8, 4, 9, 6};
     private String exitLabel = "Выход";
     private String writeLabel = "Написать";
 

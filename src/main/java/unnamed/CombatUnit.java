@@ -27,12 +27,12 @@ public class CombatUnit extends GameObject{
     private static boolean[] midReloadFlags ={false, true, false, false, false, false, false, true, false, true};
     public static boolean[] crossableFlags ={false, false, false, true, false, false, false, false, false, false};
     /**
-     * Carriers harvest from cells with cost above 0 and unload at dropOffPoint.
+     * Harvesters harvest from cells with cost above 0 and unload at dropOffPoint.
      */
     public static boolean[] carryFlags ={false, false, true, false, false, false, false, false, false, false};
-    static GameController actionQueue;
+    static GameController world;
     public static int[] buildCosts ={1000, 600, 400, 600, 250, 150,  300, 450, 270, 450};
-    public static int[] sellValues ={600, 450, 300, 600, 150, 100, 300, 350, 180, 270};
+    public static int[] buildTimes ={600, 450, 300, 600, 150, 100, 300, 350, 180, 270};
     public boolean moveOrdered;
     public boolean isDraining;
     boolean stopped;
@@ -101,8 +101,8 @@ public class CombatUnit extends GameObject{
             dropOffPoint = null;
         }
         
-        GameObject newUnit;
-        Point closestRefinery;
+        GameObject destinationObject;
+        Point nearestSpice;
         if (reloadTimer < reloadLimit) {
             reloadTimer++;
             // With reloadLimit 75 the extra action fires at tick 25 and does not reset the timer.
@@ -151,7 +151,7 @@ public class CombatUnit extends GameObject{
                             }
                             // The secondary layer is searched only when this action code can hit
                             // it. actionCode is not -1 here, so the index is valid.
-                            if (((GameEvent.blockFlags[actionCodes[variant]])) && ((closestTarget = map.getSecondaryUnit(x, y)) != null) && (closestTarget != this) && (closestTarget.health > 0) && ((closestTarget.owner == null) || (!closestTarget.owner.isAlly(owner)))) {
+                            if (((GameEvent.canHitAir[actionCodes[variant]])) && ((closestTarget = map.getSecondaryUnit(x, y)) != null) && (closestTarget != this) && (closestTarget.health > 0) && ((closestTarget.owner == null) || (!closestTarget.owner.isAlly(owner)))) {
 
                                 tmp.x = x;
                                 tmp.y = y;
@@ -179,10 +179,10 @@ public class CombatUnit extends GameObject{
             issueAction(false, map);
 
             if ((!instantMove) && (!stopped)) {
-                // Ordering a carrier onto an object of type 1, variant 3 makes that object its
+                // Ordering a harvester onto an object of type 1, variant 3 makes that object its
                 // drop-off point.
-                if ((moveOrdered) && (carryFlags[variant]) && ((newUnit = map.getUnit(destination.x, destination.y)) != null) && (newUnit.type == 1) && (newUnit.variant == 3)) {
-                    dropOffPoint = (Building) newUnit;
+                if ((moveOrdered) && (carryFlags[variant]) && ((destinationObject = map.getUnit(destination.x, destination.y)) != null) && (destinationObject.type == 1) && (destinationObject.variant == 3)) {
+                    dropOffPoint = (Building) destinationObject;
                 }
                 moveStep(map);
 
@@ -192,7 +192,7 @@ public class CombatUnit extends GameObject{
                     // from 0, so it stays even and reaches exactly 0.
                     if ((dropOffPoint != null) && (dropOffPoint.getCell().x + 2 == tilePos.x) && (dropOffPoint.getCell().y + 1 == tilePos.y) && (!moveOrdered) && (carriedGold > 0)) {
                         carriedGold -= 2;
-                        owner.limit += 2;
+                        owner.credits += 2;
                     } else if ((map.getCellCost(tilePos.x, tilePos.y) > 0) && (carriedGold < 1000)) {
                         isDraining = true;
 
@@ -208,11 +208,11 @@ public class CombatUnit extends GameObject{
                             }
                         }
                     } else {
-                        if ((closestRefinery = Point.findNearestTile(this, map)) != null) {
+                        if ((nearestSpice = Point.findNearestTile(this, map)) != null) {
                             if (owner.findNearestUnit(tilePos) != null) {
-                                forceMoveTo(closestRefinery.x, closestRefinery.y);
+                                forceMoveTo(nearestSpice.x, nearestSpice.y);
                             } else {
-                                moveTo(closestRefinery.x, closestRefinery.y, false);
+                                moveTo(nearestSpice.x, nearestSpice.y, false);
                             }
                         }
                     }
@@ -228,11 +228,11 @@ public class CombatUnit extends GameObject{
     }
 
     /**
-     * isInFear is true for the mid-reload action. That call is allowed while reloading and leaves
+     * midReload is true for the mid-reload action. That call is allowed while reloading and leaves
      * the timer alone.
      */
-    private void issueAction(boolean isInFear, GameMap map) {
-        if ((((reloadTimer < reloadLimit) && (!isInFear)))
+    private void issueAction(boolean midReload, GameMap map) {
+        if ((((reloadTimer < reloadLimit) && (!midReload)))
                 || (target == null)) {
             return;
         }
@@ -242,7 +242,7 @@ public class CombatUnit extends GameObject{
         }
         // For actions that do not track, the target is dropped once it is no longer on the tile
         // where it was found.
-        if (!GameEvent.directFlags[actionCodes[variant]]) {
+        if (!GameEvent.tracksTarget[actionCodes[variant]]) {
             if (map.getUnit(targetTile.x, targetTile.y) != target) {
                 target = null;
                 return;
@@ -254,11 +254,11 @@ public class CombatUnit extends GameObject{
             return;
         }
 
-        if (!isInFear) {
+        if (!midReload) {
             reloadTimer = 0;
         }
 
-        actionQueue.onEvent(new GameEvent(actionCode, target, this, actionParam));
+        world.onEvent(new GameEvent(actionCode, target, this, actionParam));
     }
 
     protected final void moveStep(GameMap map) {

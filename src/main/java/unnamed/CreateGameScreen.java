@@ -58,7 +58,7 @@ public final class CreateGameScreen extends GameCanvas2 {
                 }else{
                     // The upper bound is the selected map's maxPlayers entry. The lower bound is
                     // 1.
-                    if(playerCount != dune.ui.Resources.defaultMapSize[mapIndex])
+                    if(playerCount != dune.ui.Resources.maxPlayers[mapIndex])
                     playerCount++;
                 }
                 break;

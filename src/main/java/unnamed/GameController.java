@@ -14,7 +14,7 @@ public final class GameController implements ActionHandler {
     public GameController(GameMap grid) {
         this.grid = grid;
         Building.game = this;
-        CombatUnit.actionQueue = this;
+        CombatUnit.world = this;
     }
 
     public final void addPlayer(Player player) {
@@ -56,10 +56,10 @@ public final class GameController implements ActionHandler {
      */
     public final void createObject(int x, int y, int type, int playerIndex) {
         Player owner = getPlayer(playerIndex);
-        if (!grid.canPlaceBuilding(x, y, type) || owner.limit - Building.costs[type] < 0) {
+        if (!grid.canPlaceBuilding(x, y, type) || owner.credits - Building.costs[type] < 0) {
             return;
         }
-        owner.limit -= Building.costs[type];
+        owner.credits -= Building.costs[type];
         Building building = new Building(type, owner);
         building.setTile(x, y);
         addObject(building);
@@ -128,12 +128,12 @@ public final class GameController implements ActionHandler {
             // A finished building unlocks the buildings of the next stage, and a factory the units
             // of the owner's house that it makes.
             for (int i = 0; i < Building.previousStage.length; i++) {
-                if (Building.previousStage[i] == Building.stageDuration[building.variant]) {
+                if (Building.previousStage[i] == Building.stages[building.variant]) {
                     addOnce(owner.buildings, i);
                 }
             }
-            int[] made = building.variant == 5 ? UnitTables.unitRanks[owner.id]
-                    : building.variant == 4 ? UnitTables.unitSizes[owner.id] : new int[0];
+            int[] made = building.variant == 5 ? UnitTables.factoryUnits[owner.id]
+                    : building.variant == 4 ? UnitTables.airFactoryUnits[owner.id] : new int[0];
             for (int i = 0; i < made.length; i++) {
                 addOnce(owner.vehicles, made[i]);
             }

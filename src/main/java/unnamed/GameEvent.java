@@ -5,16 +5,16 @@ public final class GameEvent extends GameObject {
    private static int counter = 0;
    private Point target;
    private int damage;
-   public static final boolean[] directFlags = new boolean[]{false, false, true};
+   public static final boolean[] tracksTarget = new boolean[]{false, false, true};
    private static int[] stepCounts = new int[]{4, 5, 9};
-   public static final boolean[] blockFlags = new boolean[]{false, false, true};
+   public static final boolean[] canHitAir = new boolean[]{false, false, true};
    private static int[] modes = new int[]{0, 0, 1};
 
    public GameEvent(int variant, GameObject targetObject, GameObject source, int damage) {
       super(2, variant, null);
       this.stepsLeft = 240;
       // Homing variants follow the live position of the target
-      if(directFlags[this.variant]) {
+      if(tracksTarget[this.variant]) {
          this.target = targetObject.pixelPos;
       } else {
          this.target = new Point(targetObject.pixelPos.x, targetObject.pixelPos.y);
@@ -36,7 +36,7 @@ public final class GameEvent extends GameObject {
       int endTileY;
       // Fixed-target variants move up to stepCounts[variant] pixel steps per tick (4 or 5) and
       // stop at the first type-1 unit on the path when modes is 0.
-      if(!directFlags[this.variant]) {
+      if(!tracksTarget[this.variant]) {
          missed: {
             for(int step = 0; step < stepCounts[this.variant]; ++step) {
                int[] next = GameUtil.nextStepOnLine(this.pixelPos.x, this.pixelPos.y, this.target.x, this.target.y);
@@ -68,8 +68,8 @@ public final class GameEvent extends GameObject {
                hit.health -= this.damage;
             }
 
-            // blockFlags variants also hit the secondary unit on the landing tile.
-            if(blockFlags[this.variant]) {
+            // canHitAir variants also hit the secondary unit on the landing tile.
+            if(canHitAir[this.variant]) {
                hit = map.getSecondaryUnit(endTileX, endTileY);
                if(hit != null) {
                   hit.health -= this.damage;
@@ -96,7 +96,7 @@ public final class GameEvent extends GameObject {
             // When the lifetime runs out away from the target, only the secondary unit under the
             // event takes damage.
             if(this.stepsLeft == 0) {
-               if(blockFlags[this.variant]) {
+               if(canHitAir[this.variant]) {
                   hit = map.getSecondaryUnit(this.pixelPos.x / 24, this.pixelPos.y / 24);
                   if(hit != null) {
                      hit.health -= this.damage;
@@ -114,7 +114,7 @@ public final class GameEvent extends GameObject {
             hit.health -= this.damage;
          }
 
-         if(blockFlags[this.variant]) {
+         if(canHitAir[this.variant]) {
             hit = map.getSecondaryUnit(this.pixelPos.x / 24, this.pixelPos.y / 24);
             if(hit != null) {
                hit.health -= this.damage;

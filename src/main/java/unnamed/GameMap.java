@@ -123,7 +123,7 @@ public final class GameMap {
 
     public final boolean canEnter(int x, int y, int variant) {
         // Movement type 3 can enter any cell, even off the map. Cell type 4 needs movement type 2,
-        // and type 6 needs a carrier.
+        // and type 6 needs a harvester.
         if (CombatUnit.movementTypes[variant] == 3) {
             return true;
         }
@@ -152,8 +152,8 @@ public final class GameMap {
     public final boolean canPlaceBuilding(int x, int y, int orderType) {
         // The footprint is sizes[orderType] = {w, h} from (x,y). Every cell must be in bounds, of
         // type 2 or 5, and unoccupied.
-        for (int i = 0; i < Building.nextStages[orderType][0]; i++) {
-            for (int j = 0; j < Building.nextStages[orderType][1]; j++) {
+        for (int i = 0; i < Building.placementSizes[orderType][0]; i++) {
+            for (int j = 0; j < Building.placementSizes[orderType][1]; j++) {
                 if ((!inBounds(i + x, j + y)) || ((getCellType(i + x, j + y) != 2) && (getCellType(i + x, j + y) != 5)) || (getOccupantId(i + x, j + y) != -1)) {
                     return false;
                 }

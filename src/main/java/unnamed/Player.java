@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Per-player state: available buildings and vehicles, the credit limit,
+ * Per-player state: available buildings and vehicles, the credits,
  * the player's units and pending unit events.
  */
 
@@ -10,7 +10,7 @@ public final class Player {
     private static int instanceCount = 0;
 
     int id;
-    int limit;
+    int credits;
     private ObjectList allies;
     public ObjectList buildings;
     public ObjectList vehicles;
@@ -20,12 +20,12 @@ public final class Player {
     UnitList units;
 
     /**
-     * Every player starts with a limit of 2000 and empty lists.
+     * Every player starts with 2000 credits and empty lists.
      */
     public Player(int id) {
         instanceCount++;
         this.id = id;
-        this.limit = 2000;
+        this.credits = 2000;
         allies = new ObjectList();
         buildings = new ObjectList();
         vehicles = new ObjectList();
@@ -61,8 +61,8 @@ public final class Player {
         return id;
     }
 
-    public final int getLimit() {
-        return limit;
+    public final int getCredits() {
+        return credits;
     }
 
     /**
@@ -71,7 +71,7 @@ public final class Player {
      */
     public final void updateEvents() {
         CombatUnit c;
-        BuilderUnit slave;
+        BuilderUnit carrier;
         for (int i = 0; i < events.size; ++i) {
             c = (CombatUnit) events.get(i);
             events.remove(c);
@@ -81,10 +81,10 @@ public final class Player {
             c.stopped = true;
 
             // send the nearest free unit to the event's tile, otherwise move the unit itself
-            if ((slave = findNearestUnit(c.getCell())) != null) {
-                slave.moveTo(c.getCell().x, c.getCell().y, true);
-                slave.waiting = true;
-                slave.blocked = false;
+            if ((carrier = findNearestUnit(c.getCell())) != null) {
+                carrier.moveTo(c.getCell().x, c.getCell().y, true);
+                carrier.waiting = true;
+                carrier.blocked = false;
 
             } else {
                 c.moveTo(c.destination.x, c.destination.y, true);

@@ -7,6 +7,6 @@ final class PlayerLabel
   public PlayerLabel(String playerName, int idx)
   {
     // idx indexes ChatScreen.colorCodes. "&" precedes the colour code and "&n" precedes the name.
-    this.text = ("&" + ChatScreen.keyOrder[idx] + " &n" + playerName);
+    this.text = ("&" + ChatScreen.colorCodes[idx] + " &n" + playerName);
   }
 }

@@ -29,7 +29,7 @@ public class BuildTest {
         assertEquals(0, f.player(0).buildings.count());
         f.turns(1);
         assertFalse(yard.isUnderConstruction());
-        assertEquals(Building.stageLimits[0], yard.getHealth());
+        assertEquals(Building.maxHealths[0], yard.getHealth());
         assertTrue(holds(f.player(0).buildings, 0) && holds(f.player(0).buildings, 1) && holds(f.player(0).buildings, 2));
         assertFalse(holds(f.player(0).buildings, 3));
     }
@@ -40,12 +40,12 @@ public class BuildTest {
         f.cells(2, 2, 2, 6, 6);
         f.world.createObject(2, 2, 2, 0);
         Building windtrap = (Building) f.world.getObjectAt(3, 3);
-        assertEquals(2000 - Building.costs[2], f.player(0).getLimit());
+        assertEquals(2000 - Building.costs[2], f.player(0).getCredits());
         assertEquals(0, windtrap.getHealth());
         f.world.animate();
         assertEquals(1, windtrap.getHealth());
         f.turns(1);
-        assertEquals(Building.stageLimits[2], windtrap.getHealth());
+        assertEquals(Building.maxHealths[2], windtrap.getHealth());
         assertTrue("the refinery comes next", holds(f.player(0).buildings, 3));
         assertFalse(holds(f.player(0).buildings, 6));
     }
@@ -56,10 +56,10 @@ public class BuildTest {
         f.cells(2, 2, 2, 6, 6);
         f.world.createObject(8, 8, 2, 0);
         f.world.createObject(6, 6, 2, 0);
-        f.player(0).limit = Building.costs[4] - 1;
+        f.player(0).credits = Building.costs[4] - 1;
         f.world.createObject(2, 2, 4, 0);
         assertTrue(f.events.isEmpty());
-        assertEquals(Building.costs[4] - 1, f.player(0).getLimit());
+        assertEquals(Building.costs[4] - 1, f.player(0).getCredits());
     }
 
     @Test
@@ -70,14 +70,14 @@ public class BuildTest {
         Building factory = (Building) f.world.getObjectAt(3, 3);
         f.turns(3);
         assertFalse(factory.isUnderConstruction());
-        for (int unit : UnitTables.unitRanks[0]) {
+        for (int unit : UnitTables.factoryUnits[0]) {
             assertTrue(holds(f.player(0).vehicles, unit));
         }
-        int credits = f.player(0).getLimit();
+        int credits = f.player(0).getCredits();
         factory.startProduction(4);
-        assertEquals(credits - CombatUnit.buildCosts[4], f.player(0).getLimit());
+        assertEquals(credits - CombatUnit.buildCosts[4], f.player(0).getCredits());
         factory.startProduction(5);
-        assertEquals("one production at a time", credits - CombatUnit.buildCosts[4], f.player(0).getLimit());
+        assertEquals("one production at a time", credits - CombatUnit.buildCosts[4], f.player(0).getCredits());
         CombatUnit quad = factory.getProduction();
         f.turns(1);
         assertTrue(f.heard(quad, 0));
@@ -87,7 +87,7 @@ public class BuildTest {
         quad.moveTo(2, 8, false);
         f.turns(1);
         assertEquals("it takes orders", 8, quad.getCell().getY());
-        f.player(0).limit = CombatUnit.buildCosts[6];
+        f.player(0).credits = CombatUnit.buildCosts[6];
         factory.startProduction(6);
         assertNull("refused when the credits would reach zero", factory.getProduction());
     }

@@ -16,14 +16,14 @@ public class HarvestTest {
         harvester.moveTo(2, 2, false);
         f.turns(1);
         assertSame("ordered onto the refinery, it takes it as its own", refinery, harvester.dropOffPoint);
-        int credits = f.player(0).getLimit();
+        int credits = f.player(0).getCredits();
         int most = 0;
-        for (int t = 0; t < 30 && f.player(0).getLimit() < credits + 1000; t++) {
+        for (int t = 0; t < 30 && f.player(0).getCredits() < credits + 1000; t++) {
             f.turns(1);
             most = Math.max(most, harvester.getCarriedGold());
         }
         assertEquals(1000, most);
-        assertEquals("a full load unloaded", credits + 1000, f.player(0).getLimit());
+        assertEquals("a full load unloaded", credits + 1000, f.player(0).getCredits());
         assertEquals(600, f.grid.getCellCost(10, 3) + f.grid.getCellCost(11, 3));
     }
 }

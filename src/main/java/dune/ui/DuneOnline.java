@@ -608,7 +608,7 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
     }
 
     public void buildBase(int i) {
-        if (gameMap.localPlayer.getLimit() - Building.costs[i] < 0) {
+        if (gameMap.localPlayer.getCredits() - Building.costs[i] < 0) {
             setDisplay(gameMap);
             return;
         }

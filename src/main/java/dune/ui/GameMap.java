@@ -259,13 +259,13 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						if ((obj = buildings.get(i)).getType() == 1)
 						{
 							// While under construction, the placeholder sprite is tiled once per
-							// cell of the footprint from nextStages.
+							// cell of the footprint from placementSizes.
 							if ((building = (Building)obj).isUnderConstruction())
 							{
 								Sprite prebuild = Resources.prebuildSprite;
-								for (int col = 0; col < Building.nextStages[obj.getVariant()][0]; col++)
+								for (int col = 0; col < Building.placementSizes[obj.getVariant()][0]; col++)
 								{
-									for (int row = 0; row < Building.nextStages[obj.getVariant()][1]; row++)
+									for (int row = 0; row < Building.placementSizes[obj.getVariant()][1]; row++)
 									{
 										prebuild.setPosition(-cursor.scrollCol * TILE_SIZE + obj.getPosition().getX() + col*TILE_SIZE,
 												-cursor.scrollRow * TILE_SIZE + obj.getPosition().getY() + row*TILE_SIZE);
@@ -288,9 +288,9 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 								Resources.flagSprites[building.getOwner().getId()].paint(graphics, null);
 							}
 		
-							for (int col = 0; col < Building.nextStages[obj.getVariant()][0]; col++)
+							for (int col = 0; col < Building.placementSizes[obj.getVariant()][0]; col++)
 							{
-								for (int row = 0; row < Building.nextStages[obj.getVariant()][1]; row++)
+								for (int row = 0; row < Building.placementSizes[obj.getVariant()][1]; row++)
 								{
 									// Every footprint cell is marked on the minimap in the owner's
 									// colour; the index is row * map width + column.
@@ -320,8 +320,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						graphics.setColor(0xffff00);
 						graphics.fillRect(-cursor.scrollCol * TILE_SIZE + order[0] * TILE_SIZE,
 								-cursor.scrollRow * TILE_SIZE + order[1] * TILE_SIZE,
-								Building.nextStages[order[2]][0] * TILE_SIZE,
-								Building.nextStages[order[2]][1] * TILE_SIZE);
+								Building.placementSizes[order[2]][0] * TILE_SIZE,
+								Building.placementSizes[order[2]][1] * TILE_SIZE);
 					}
 						
 					for (int i = 0; i < units.count(); i++)
@@ -454,8 +454,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 						}
 		
 						graphics.fillRect(cursor.pixelX, cursor.pixelY,
-								Building.nextStages[pendingBuildType][0] * TILE_SIZE,
-								Building.nextStages[pendingBuildType][1] * TILE_SIZE);
+								Building.placementSizes[pendingBuildType][0] * TILE_SIZE,
+								Building.placementSizes[pendingBuildType][1] * TILE_SIZE);
 					}
 					else
 					{
@@ -579,8 +579,8 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 							System.arraycopy(blankRow, 0, pixelBuffer, i << 4, blankRow.length);
 					}
 					
-					Resources.fontRenderer.draw(graphics, localPlayer.getLimit() + "", screenWidth
-							- Resources.fontRenderer.getTextWidth(localPlayer.getLimit() + ""), 0);
+					Resources.fontRenderer.draw(graphics, localPlayer.getCredits() + "", screenWidth
+							- Resources.fontRenderer.getTextWidth(localPlayer.getCredits() + ""), 0);
 
 					/* Подсчитываем FPS */
 					if (fpsCounter.lastTime == 0)

@@ -259,7 +259,7 @@ public final class MapView {
                     g.drawRect(-scrollCol * 24 + go.getPosition().getX(), -scrollRow * 24 + go.getPosition().getY(), Building.footprints[go.getVariant()][0] * 24, Building.footprints[go.getVariant()][1] * 24);
                     g.drawImage(Resources.unitIcons[go.getVariant()], viewWidth - 32, g.getFont().getHeight() + 1, 0);
                     int hc = 0;
-                    int maxhc = Building.stageLimits[go.getVariant()] / 32;
+                    int maxhc = Building.maxHealths[go.getVariant()] / 32;
                     for(int j = go.getHealth(); j > 0; j -= maxhc) {
                         hc++;
                     }
@@ -275,9 +275,9 @@ public final class MapView {
                     if(building.getProduction() != null) {
                         g.drawImage(Resources.structureIcons[building.getProduction().getVariant()], viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight() + 4, 0);
                         int pc = 0;
-                        // Progress fills 32 pixels when it reaches the product's sellValue; a
+                        // Progress fills 32 pixels when it reaches the product's buildTime; a
                         // value of 640 gives one pixel per 20.
-                        int maxpc = CombatUnit.sellValues[building.getProduction().getVariant()] / 32;
+                        int maxpc = CombatUnit.buildTimes[building.getProduction().getVariant()] / 32;
                         for(int j = building.progress; j > 0; j -= maxpc) {
                             pc++;
                         }

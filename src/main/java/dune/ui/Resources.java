@@ -48,7 +48,7 @@ public final class Resources {
     public static Image[] unitIcons;
     public static Image[] structureIcons;
     public static FontRenderer fontRenderer;
-    public static int[] defaultMapSize = {
+    public static int[] maxPlayers = {
         5, 3
     };
 

@@ -86,7 +86,7 @@ final class MatchSupport {
                     .append(",h").append(o.getHealth()).append(' ');
         }
         for (int i = 0; i < ((unnamed.ObjectList) field(map.world, "players")).count(); i++) {
-            s.append("$").append(map.world.getPlayer(i).getLimit()).append(' ');
+            s.append("$").append(map.world.getPlayer(i).getCredits()).append(' ');
         }
         return s.toString().trim();
     }

@@ -63,7 +63,7 @@ public class MatchTurnTest {
         assertTrue(yard instanceof Building);
         assertEquals(0, yard.getVariant());
         assertSame(map.localPlayer, yard.getOwner());
-        assertEquals(Building.stageLimits[0], yard.getHealth());
+        assertEquals(Building.maxHealths[0], yard.getHealth());
         assertFalse("the yard is finished", ((Building) yard).isUnderConstruction());
     }
 
@@ -86,13 +86,13 @@ public class MatchTurnTest {
         press(FIRE);
         assertEquals(1, map.orders.count());
         assertEquals(-1, map.pendingBuildType);
-        int credits = map.localPlayer.getLimit();
+        int credits = map.localPlayer.getCredits();
         endTurnWatching(() -> {
         });
         GameObject windtrap = map.world.getObjectAt(10, 13);
         assertTrue(windtrap instanceof Building);
         assertEquals(2, windtrap.getVariant());
-        assertEquals(credits - Building.costs[2], map.localPlayer.getLimit());
+        assertEquals(credits - Building.costs[2], map.localPlayer.getCredits());
         assertTrue("it grew", windtrap.getHealth() > 0);
         assertEquals("no stale order drawn", 0, map.orders.count());
     }
@@ -113,11 +113,11 @@ public class MatchTurnTest {
         press(FIRE);
         await("map back", () -> current() == map);
         assertEquals(1, field(map, "commandCount"));
-        int credits = map.localPlayer.getLimit();
+        int credits = map.localPlayer.getCredits();
         int[] progress = new int[1];
         endTurnWatching(() -> progress[0] = Math.max(progress[0], factory.progress));
-        int unit = unnamed.UnitTables.unitRanks[map.localPlayer.getId()][0];
-        assertEquals(credits - CombatUnit.buildCosts[unit], map.localPlayer.getLimit());
+        int unit = unnamed.UnitTables.factoryUnits[map.localPlayer.getId()][0];
+        assertEquals(credits - CombatUnit.buildCosts[unit], map.localPlayer.getCredits());
         assertTrue("progress was shown", progress[0] > 0);
         assertNull("production done", factory.getProduction());
         GameObject made = map.world.getObjectAt(4, 4);
@@ -139,7 +139,7 @@ public class MatchTurnTest {
         moveTo(6, 8);
         press(FIRE);
         endTurn();
-        assertTrue(map.localPlayer.getLimit() < Building.costs[4]);
+        assertTrue(map.localPlayer.getCredits() < Building.costs[4]);
         moveTo(13, 10);
         press(FIRE, FIRE);
         awaitScreen(BaseScreen.class);
