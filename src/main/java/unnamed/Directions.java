@@ -64,8 +64,8 @@ public final class Directions {
         int x2 = sx;
         int y1 = sy;
         int y2 = sy;
-        boolean stopp = false;
-        boolean stopq = false;
+        boolean forwardDone = false;
+        boolean backwardDone = false;
 
         for (int i = 0; i < 30; ++i) {
             int dx = x1 - tx;
@@ -95,7 +95,7 @@ public final class Directions {
 
             // first side turns counter-clockwise around obstacles
             for (int j = 0; j < 8; ++j) {
-                if (!stopp) {
+                if (!forwardDone) {
                     // Repositions the cycler on the direction being tried, so each rotation
                     // continues from it.
                     directionCycler.setIndex(GameUtil.indexOfPoint(neighbours, idx, idy));
@@ -106,12 +106,12 @@ public final class Directions {
                         y1 += idy;
                         dirs.addStep(new Point(x1, y1), true);
                         if (x1 == tx && y1 == ty) {
-                            stopp = true;
+                            forwardDone = true;
                         }
                         break;
                     } else if (x1 + neighbour[0] == tx && y1 + neighbour[1] == ty) {
                         dirs.addStep(new Point(x1 + neighbour[0], y1 + neighbour[1]), true);
-                        stopp = true;
+                        forwardDone = true;
                         break;
                     }
 
@@ -147,7 +147,7 @@ public final class Directions {
 
             // second side turns clockwise around obstacles
             for (int j = 0; j < 8; ++j) {
-                if (!stopq) {
+                if (!backwardDone) {
                     directionCycler.setIndex(GameUtil.indexOfPoint(neighbours, idx, idy));
 
                     int[] neighbourOffset = new int[]{idx, idy};
@@ -156,12 +156,12 @@ public final class Directions {
                         y2 += idy;
                         dirs.addStep(new Point(x2, y2), false);
                         if (x2 == tx && y2 == ty) {
-                            stopq = true;
+                            backwardDone = true;
                         }
                         break;
                     } else if (x2 + neighbourOffset[0] == tx && y2 + neighbourOffset[1] == ty) {
                         dirs.addStep(new Point(x2 + neighbourOffset[0], y2 + neighbourOffset[1]), false);
-                        stopq = true;
+                        backwardDone = true;
                         break;
                     }
 
@@ -173,29 +173,29 @@ public final class Directions {
             }
         }
 
-        Point lf;
-        Point lb;
+        Point lastForward;
+        Point lastBackward;
         if (dirs.forwardSteps.size == 0) {
-            lf = null;
+            lastForward = null;
         } else {
-            lf = (Point) dirs.forwardSteps.get(dirs.forwardSteps.size - 1);
+            lastForward = (Point) dirs.forwardSteps.get(dirs.forwardSteps.size - 1);
         }
 
         if (dirs.backwardSteps.size == 0) {
-            lb = null;
+            lastBackward = null;
         } else {
-            lb = (Point) dirs.backwardSteps.get(dirs.backwardSteps.size - 1);
+            lastBackward = (Point) dirs.backwardSteps.get(dirs.backwardSteps.size - 1);
         }
 
-        int lfd = lf == null ? 10000 : (lf.x - tx) * (lf.x - tx) + (lf.y - ty) * (lf.y - ty);
-        int lbd = lb == null ? 10000 : (lb.x - tx) * (lb.x - tx) + (lb.y - ty) * (lb.y - ty);
+        int forwardDistance = lastForward == null ? 10000 : (lastForward.x - tx) * (lastForward.x - tx) + (lastForward.y - ty) * (lastForward.y - ty);
+        int backwardDistance = lastBackward == null ? 10000 : (lastBackward.x - tx) * (lastBackward.x - tx) + (lastBackward.y - ty) * (lastBackward.y - ty);
 
-        if (lb == null && lf == null) {
+        if (lastBackward == null && lastForward == null) {
             return null;
         } else {
             // The side with fewer steps is used, the backward one on a tie. lastIndex marks its
             // final step.
-            if (lfd > lbd && dirs.forwardSteps.size >= dirs.backwardSteps.size || dirs.forwardSteps.size >= dirs.backwardSteps.size) {
+            if (forwardDistance > backwardDistance && dirs.forwardSteps.size >= dirs.backwardSteps.size || dirs.forwardSteps.size >= dirs.backwardSteps.size) {
                 dirs.forward = false;
                 dirs.lastIndex = dirs.backwardSteps.size - 1;
             } else {

@@ -134,7 +134,7 @@ public final class FontRenderer
 	}
 
 	/**
-	 * Draws with no limits. Line breaks are dropped because flag is false.
+	 * Draws with no limits. Line breaks are dropped because lineBreaks is false.
 	 */
 	public final void draw(Graphics g, String string, int x, int y) 
 	{
@@ -142,14 +142,14 @@ public final class FontRenderer
 	}
 
 	/**
-	 * wth is the number of columns drawn per line, hgt the number of lines drawn, chars the wrap
-	 * column, flag whether line breaks start a new line, and acnt how many leading lines are
-	 * skipped. -1 disables wth, hgt or chars. The mode is reset on every call, so a colour code
-	 * never carries over to the next string.
+	 * maxColumns is the number of columns drawn per line, maxLines the number of lines drawn, chars
+	 * the wrap column, lineBreaks whether line breaks start a new line, and skipLines how many
+	 * leading lines are skipped. -1 disables maxColumns, maxLines or chars. The mode is reset on
+	 * every call, so a colour code never carries over to the next string.
 	 */
 	public final void drawText(Graphics g, String str,
-			int x, int y, int wth, int hgt, int chars, 
-			boolean flag, int acnt) 
+			int x, int y, int maxColumns, int maxLines, int chars, 
+			boolean lineBreaks, int skipLines) 
 	{
 		setMode('n');
 
@@ -181,10 +181,10 @@ public final class FontRenderer
 				i++;
 			}
 
-			// Break characters take no cell. With flag set, "\r\n" counts as two line breaks.
+			// Break characters take no cell. With lineBreaks set, "\r\n" counts as two line breaks.
 			if (str.charAt(i) == '\n' || str.charAt(i) == '\r') 
 			{
-				if (flag) 
+				if (lineBreaks) 
 				{
 					offsetX = 0;
 					offsetY++;
@@ -201,12 +201,12 @@ public final class FontRenderer
 				offsetY++;
 			}
 
-			if (hgt != -1 && offsetY >= hgt)
+			if (maxLines != -1 && offsetY >= maxLines)
 				return;
 
-			// Characters past wth are hidden but still advance offsetX, so wrapping by chars still
-			// counts them.
-			if (wth != -1 && offsetX >= wth) 
+			// Characters past maxColumns are hidden but still advance offsetX, so wrapping by chars
+			// still counts them.
+			if (maxColumns != -1 && offsetX >= maxColumns) 
 			{
 				offsetX++;
 				continue;
@@ -1207,8 +1207,9 @@ public final class FontRenderer
 						break;
 				}
 
-			// Lines before acnt are laid out but not drawn, so scrolling keeps wrapping identical.
-			if (offsetY < acnt) 
+			// Lines before skipLines are laid out but not drawn, so scrolling keeps wrapping
+			// identical.
+			if (offsetY < skipLines) 
 			{
 				offsetX++;
 				continue;
@@ -1248,7 +1249,7 @@ public final class FontRenderer
 	 * Lays text out like drawText, but line breaks always count. Returns -1 for null and 1 for an
 	 * empty string. It gives up at 1000 lines and returns 1000 without adding one.
 	 */
-	public static int countLines(String text, int wth, int hgt, int chars, boolean flag) 
+	public static int countLines(String text, int maxColumns, int maxLines, int chars, boolean lineBreaks) 
 	{
 		if (text == null)
 			return -1;

@@ -207,34 +207,34 @@ public final class MapView {
                         // Sidebar icons are stacked by selection index.
                         g.drawImage(Resources.structureIcons[go.getVariant()], viewWidth - 32, g.getFont().getHeight() + 1 + (Resources.structureIcons[0].getHeight() + 6) * i, 0);
                         // health bar: one pixel per 1/32 of the maximum health
-                        int hc = 0;
+                        int healthBar = 0;
                         // The bar is at most 32 pixels, one per started 1/32 of maximum health.
                         // With a maximum of 320, health 95 gives 10 pixels. A maximum below 32
                         // makes the step 0, and the loop never ends.
-                        int maxhc = CombatUnit.maxHealths[go.getVariant()] / 32;
-                        for(int j = go.getHealth(); j > 0; j -= maxhc) {
-                            hc++;
+                        int healthStep = CombatUnit.maxHealths[go.getVariant()] / 32;
+                        for(int j = go.getHealth(); j > 0; j -= healthStep) {
+                            healthBar++;
                         }
                         // Over 16 pixels (over half health) is green, 9 to 16 is yellow, and the
                         // rest is red.
-                        if(hc > 16) {
+                        if(healthBar > 16) {
                             g.setColor(0x00FF00);
-                        } else if(hc > 8) {
+                        } else if(healthBar > 8) {
                             g.setColor(0xFFFF00);
                         } else {
                             g.setColor(0xFF0000);
                         }
-                        g.fillRect(viewWidth - 32, g.getFont().getHeight() + Resources.structureIcons[0].getHeight() + 2 + (Resources.structureIcons[0].getHeight() + 4) * i, hc, 3);
-                        int cc = 0;
+                        g.fillRect(viewWidth - 32, g.getFont().getHeight() + Resources.structureIcons[0].getHeight() + 2 + (Resources.structureIcons[0].getHeight() + 4) * i, healthBar, 3);
+                        int spiceBar = 0;
                         // Every selected object in unit mode is cast to CombatUnit here.
                         CombatUnit unit = (CombatUnit)go;
                         // Carried gold is shown as one pixel per started 31, so 62 gives 2 and 100
                         // gives 4.
                         for(int spice = unit.getCarriedGold(); spice > 0; spice -= 31) {
-                            cc++;
+                            spiceBar++;
                         }
                         g.setColor(0xFF8800);
-                        g.fillRect(viewWidth - 32, g.getFont().getHeight() + Resources.structureIcons[0].getHeight() + 5 + (Resources.structureIcons[0].getHeight() + 4) * i, cc, 3);
+                        g.fillRect(viewWidth - 32, g.getFont().getHeight() + Resources.structureIcons[0].getHeight() + 5 + (Resources.structureIcons[0].getHeight() + 4) * i, spiceBar, 3);
                     }
                 }
             } else {
@@ -258,31 +258,31 @@ public final class MapView {
                     // The outline covers the building footprint, in cells times 24 pixels.
                     g.drawRect(-scrollCol * 24 + go.getPosition().getX(), -scrollRow * 24 + go.getPosition().getY(), Building.footprints[go.getVariant()][0] * 24, Building.footprints[go.getVariant()][1] * 24);
                     g.drawImage(Resources.unitIcons[go.getVariant()], viewWidth - 32, g.getFont().getHeight() + 1, 0);
-                    int hc = 0;
-                    int maxhc = Building.maxHealths[go.getVariant()] / 32;
-                    for(int j = go.getHealth(); j > 0; j -= maxhc) {
-                        hc++;
+                    int healthBar = 0;
+                    int healthStep = Building.maxHealths[go.getVariant()] / 32;
+                    for(int j = go.getHealth(); j > 0; j -= healthStep) {
+                        healthBar++;
                     }
-                    if(hc > 16) {
+                    if(healthBar > 16) {
                         g.setColor(0x00FF00);
-                    } else if(hc > 8) {
+                    } else if(healthBar > 8) {
                         g.setColor(0xFFFF00);
                     } else {
                         g.setColor(0xFF0000);
                     }
-                    g.fillRect(viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight(), hc, 3);
+                    g.fillRect(viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight(), healthBar, 3);
                     Building building = (Building)go;
                     if(building.getProduction() != null) {
                         g.drawImage(Resources.structureIcons[building.getProduction().getVariant()], viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight() + 4, 0);
-                        int pc = 0;
+                        int progressBar = 0;
                         // Progress fills 32 pixels when it reaches the product's buildTime; a
                         // value of 640 gives one pixel per 20.
-                        int maxpc = CombatUnit.buildTimes[building.getProduction().getVariant()] / 32;
-                        for(int j = building.progress; j > 0; j -= maxpc) {
-                            pc++;
+                        int progressStep = CombatUnit.buildTimes[building.getProduction().getVariant()] / 32;
+                        for(int j = building.progress; j > 0; j -= progressStep) {
+                            progressBar++;
                         }
                         g.setColor(0xFF);
-                        g.fillRect(viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight() + 4 + Resources.structureIcons[0].getHeight(), pc, 3);
+                        g.fillRect(viewWidth - 32, g.getFont().getHeight() + 2 + Resources.structureIcons[0].getHeight() + 4 + Resources.structureIcons[0].getHeight(), progressBar, 3);
                     }
                 }
             }
