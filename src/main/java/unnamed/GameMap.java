@@ -150,8 +150,8 @@ public final class GameMap {
     }
 
     public final boolean canPlaceBuilding(int x, int y, int orderType) {
-        // The footprint is sizes[orderType] = {w, h} from (x,y). Every cell must be in bounds, of
-        // type 2 or 5, and unoccupied.
+        // The footprint is Building.placementSizes[orderType] = {w, h} from (x,y). Every cell must
+        // be in bounds, of type 2 or 5, and unoccupied.
         for (int i = 0; i < Building.placementSizes[orderType][0]; i++) {
             for (int j = 0; j < Building.placementSizes[orderType][1]; j++) {
                 if ((!inBounds(i + x, j + y)) || ((getCellType(i + x, j + y) != 2) && (getCellType(i + x, j + y) != 5)) || (getOccupantId(i + x, j + y) != -1)) {

@@ -45,7 +45,7 @@ public final class SpriteSource extends Renderer {
     }
 
     /**
-     * Returns the image height in pixels, which Animation divides by the frame height to get its
+     * Returns the image height in pixels, which Sprite divides by the frame height to get its
      * frame count.
      */
     public final int getSpriteCount() {

@@ -703,8 +703,8 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
         setDisplay(gameMap);
     }
 
-    public void produce(int id, Building building) {
-        gameMap.sendOrder(id, building);
+    public void produce(int unitType, Building building) {
+        gameMap.sendOrder(unitType, building);
         setDisplay(gameMap);
     }
 }
