@@ -21,8 +21,8 @@ public final class CreateGameScreen extends GameCanvas2 {
      * Raw codes -6 and -7 are checked first. The same code is then still passed through
      * getGameAction in the second switch.
      */
-    public final void handleKey(int i) {
-        switch (i) {
+    public final void handleKey(int keyCode) {
+        switch (keyCode) {
             case -6:
                 game.createGame(mapIndex, playerCount);
                 break;
@@ -32,7 +32,7 @@ public final class CreateGameScreen extends GameCanvas2 {
         }
         // UP and DOWN move focus between the map row (mode 0) and the player-count row (mode 1).
         // LEFT and RIGHT step whichever value has focus.
-        switch (getGameAction(i)) {
+        switch (getGameAction(keyCode)) {
             case Canvas.UP:
                 mode = 0;
                 break;

@@ -1128,11 +1128,11 @@ public final class GameMap extends GameCanvasBase implements Callback, CellListe
 	}
 
 	/** Убирает/добавляет пряность на слой спайсовых метаячеек. */
-	public final void onCellFlag(int col, int row, boolean bValue)
+	public final void onCellFlag(int col, int row, boolean hasSpice)
 	{
 		// Spice is drawn as overlay tile 0 plus an orange minimap dot, and clearing sets the
 		// overlay cell to -1.
-		if (bValue)
+		if (hasSpice)
 		{
 			overlayLayer.setCell(col, row, 0);
 			backGraphics.setColor(0xff8800);

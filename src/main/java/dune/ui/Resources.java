@@ -173,10 +173,10 @@ public final class Resources {
     }
 
     // replaces the house marker colours of a sprite with those of the given house
-    private static Image recolorSprite(Image image, int idx) {
+    private static Image recolorSprite(Image image, int house) {
         // House 0 keeps the image because its rows in all three tables equal the source marker
         // colours.
-        if(idx == 0) {
+        if(house == 0) {
             return image;
         }
         // A 1x1 Graphics is used only to split each ARGB pixel into red, green and blue. Alpha is
@@ -184,24 +184,23 @@ public final class Resources {
         Graphics g = Image.createImage(1, 1).getGraphics();
         int[] buf = new int[image.getWidth() * image.getHeight()];
         image.getRGB(buf, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        // The index walks every pixel, not rows.
-        for(int y = 0; y < buf.length; y++) {
-            g.setColor(buf[y]);
+        for(int i = 0; i < buf.length; i++) {
+            g.setColor(buf[i]);
             int red = g.getRedComponent();
             int green = g.getGreenComponent();
             int blue = g.getBlueComponent();
             if(red == 189 && green == 0 && blue == 0) {
-                int[] rec = redRecolors[idx];
+                int[] rec = redRecolors[house];
                 // Replaced pixels are written fully opaque. House 2 turns 189,0,0 into 0xFF004ADE.
-                buf[y] = 255 << 24 | rec[0] << 16 | rec[1] << 8 | rec[2];
+                buf[i] = 255 << 24 | rec[0] << 16 | rec[1] << 8 | rec[2];
             }
             if(red == 255 && green == 189 && blue == 0) {
-                int[] rec = yellowRecolors[idx];
-                buf[y] = 255 << 24 | rec[0] << 16 | rec[1] << 8 | rec[2];
+                int[] rec = yellowRecolors[house];
+                buf[i] = 255 << 24 | rec[0] << 16 | rec[1] << 8 | rec[2];
             }
             if(red == 32 && green == 0 && blue == 0) {
-                int[] rec = shadowRecolors[idx];
-                buf[y] = 255 << 24 | rec[0] << 16 | rec[1] << 8 | rec[2];
+                int[] rec = shadowRecolors[house];
+                buf[i] = 255 << 24 | rec[0] << 16 | rec[1] << 8 | rec[2];
             }
         }
         // Unmatched pixels keep their source alpha because processAlpha is true.
