@@ -345,9 +345,9 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                 if (syncTurn == turn) {
                                     int size = dataBuffer.readInt();
                                     for (int i = 0; i < size; i++) {
-                                        int packLen = dataBuffer.readInt();
-                                        int packId = dataBuffer.readInt();
-                                        for (int j = 0; j < packLen; j++) {
+                                        int commandCount = dataBuffer.readInt();
+                                        int playerIndex = dataBuffer.readInt();
+                                        for (int j = 0; j < commandCount; j++) {
                                             int command = dataBuffer.readInt();
                                             switch (command) {
                                                 case 4: {
@@ -359,10 +359,10 @@ public class DuneOnline extends MIDlet implements Runnable, CommandListener {
                                                     break;
                                                 }
                                                 case 2: {
-                                                    int objectId = dataBuffer.readInt();
+                                                    int buildingType = dataBuffer.readInt();
                                                     int x = dataBuffer.readInt();
                                                     int y = dataBuffer.readInt();
-                                                    gameMap.world.createObject(x, y, objectId, packId);
+                                                    gameMap.world.createObject(x, y, buildingType, playerIndex);
                                                     break;
                                                 }
                                                 case 3: {
